@@ -395,7 +395,7 @@ public class CoordinationTaskDomainService {
             taskObj.set("enddate", currentTime);
 
             // The message text fills in the hour count.
-            String taskInfo = ResManager.loadKDString("任务执行超过{0}小时，执行失败。", "CoordinationTaskDomainService_0", "tdc-tdcs-business", hour);
+            String taskInfo = ResManager.loadKDString("任务执行超过%s小时，执行失败。", "CoordinationTaskDomainService_0", "tdc-tdcs-business", hour);
             // 新增日志
             coordTaskLogDomainService.log(taskObj, CoordExecuteTypeEnum.SCHEDULED_EXECUTION.getType(), taskInfo);
         }

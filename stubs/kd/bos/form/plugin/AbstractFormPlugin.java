@@ -1,0 +1,16 @@
+/* Stand-in for the host platform (kd.bos): a form plugin bound to its view. */
+package kd.bos.form.plugin;
+
+import kd.bos.form.IFormView;
+
+public abstract class AbstractFormPlugin {
+    private IFormView view;
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+}
