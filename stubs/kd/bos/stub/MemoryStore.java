@@ -23,6 +23,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -113,7 +114,7 @@ public final class MemoryStore {
     private static void copyInto(DynamicObject from, DynamicObject to) {
         for (IDataEntityProperty property : from.getDataEntityType().getProperties()) {
             int ordinal = property.getOrdinal();
-            if (property instanceof EntryProp) {
+            if (property instanceof DynamicCollectionProperty) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) to.getRaw(ordinal);
                 rows.clear();
                 for (DynamicObject row : (DynamicObjectCollection) from.getRaw(ordinal)) {
@@ -210,7 +211,7 @@ public final class MemoryStore {
             row.set("id", newId());
         }
         for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
-            if (property instanceof EntryProp && !(property instanceof MulBasedataProp)) {
+            if (property instanceof EntryProp) {
                 for (DynamicObject entryRow : (DynamicObjectCollection) row.getRaw(property.getOrdinal())) {
                     assignIds(entryRow);
                 }
@@ -276,7 +277,7 @@ public final class MemoryStore {
         if (property == null) {
             throw new IllegalArgumentException("No property " + path + " in " + row.getDataEntityType().getName());
         }
-        if (property instanceof EntryProp) {
+        if (property instanceof DynamicCollectionProperty) {
             for (DynamicObject entryRow : row.getDynamicObjectCollection(head)) {
                 if (rest != null) {
                     collect(entryRow, rest, out);

@@ -10,10 +10,10 @@ import java.util.Collection;
 import java.util.Date;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.EntryProp;
 import kd.bos.stub.MemoryStore;
 
 public class DynamicObject {
@@ -25,9 +25,9 @@ public class DynamicObject {
         this.type = type;
         this.values = new Object[type.getProperties().size()];
         for (IDataEntityProperty property : type.getProperties()) {
-            if (property instanceof EntryProp) {
+            if (property instanceof DynamicCollectionProperty) {
                 values[property.getOrdinal()] = new DynamicObjectCollection(
-                        ((EntryProp) property).getDynamicCollectionItemPropertyType(), this);
+                        ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType(), this);
             } else if (!(property instanceof BasedataProp)) {
                 values[property.getOrdinal()] = ((DynamicProperty) property).defaultValue();
             }
@@ -109,7 +109,7 @@ public class DynamicObject {
                 values[ordinal + 1] = value == null ? 0L : MemoryStore.normalizeId(value);
             }
             state.setBizChanged(ordinal + 1, true);
-        } else if (property instanceof EntryProp) {
+        } else if (property instanceof DynamicCollectionProperty) {
             DynamicObjectCollection rows = (DynamicObjectCollection) values[ordinal];
             rows.clear();
             if (value != null) {

@@ -172,7 +172,7 @@ public class QFilter {
     }
 
     private static boolean truth(Object v) {
-        return Boolean.TRUE.equals(v) || "1".equals(v) || "true".equalsIgnoreCase(v.toString());
+        return "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
     }
 
     private static BigDecimal number(Object v) {

@@ -10,7 +10,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.EntryProp;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -74,7 +74,7 @@ public class HRPIPersonService {
         Map<String, Object> map = new LinkedHashMap<>();
         if (row != null) {
             for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
-                if (!(property instanceof BasedataProp) && !(property instanceof EntryProp)) {
+                if (!(property instanceof BasedataProp) && !(property instanceof DynamicCollectionProperty)) {
                     map.put(property.getName(), row.get(property.getName()));
                 }
             }

@@ -1,7 +1,5 @@
-/*
- * Stand-in for the host platform (kd.hr.hbp): smart search as a plain scan of the store. The scene's search object
- * names a main entity and nested entities linked to it by a field; "entity.path" aliases reach into the nested rows.
- */
+/* Stand-in for the host platform (kd.hr.hbp): smart search as a plain scan of the store; the scene's search object
+ * names a main entity and nested entities linked to it by a field, and "entity.path" aliases reach the nested rows. */
 package kd.hr.hbp.business.service.smartsearch;
 
 import java.math.BigDecimal;
