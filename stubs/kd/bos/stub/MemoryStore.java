@@ -148,13 +148,25 @@ public final class MemoryStore {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : table(entity).values()) {
             if (matches(row, filters)) {
-                result.add(copy(row));
+                result.add(keepMatchingEntryRows(copy(row), filters));
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             result.sort(order(orderBy));
         }
         return result;
+    }
+
+    /** A plain filter on an entry field also limits the entry rows handed out to those it matches. */
+    private static DynamicObject keepMatchingEntryRows(DynamicObject row, QFilter[] filters) {
+        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            int dot = filter == null || filter.hasNests() ? -1 : filter.getProperty().indexOf('.');
+            if (dot > 0 && row.getDataEntityType().getProperty(filter.getProperty().substring(0, dot)) instanceof EntryProp) {
+                QFilter onEntry = new QFilter(filter.getProperty().substring(dot + 1), filter.getCP(), filter.getValue());
+                row.getDynamicObjectCollection(filter.getProperty().substring(0, dot)).removeIf(r -> !onEntry.test(r));
+            }
+        }
+        return row;
     }
 
     public static boolean matches(DynamicObject row, QFilter[] filters) {

@@ -42,6 +42,10 @@ public class QFilter {
         return value;
     }
 
+    public boolean hasNests() {
+        return !nests.isEmpty();
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;

@@ -198,11 +198,16 @@ public class HRSmartSearchService {
         return highlight;
     }
 
-    /** rowData: main fields by alias; nestEntityData: per nested entity, its rows with fields by path after it. */
+    /**
+     * rowData: main fields by alias, the main label fields always among them; nestEntityData: per nested entity, its
+     * rows with fields by path after it.
+     */
     private static SmartSearchRowData toRow(Doc doc, List<String> fields) {
         Map<String, SmartSearchData> rowData = new LinkedHashMap<>();
         Map<String, List<String>> nestFields = new LinkedHashMap<>();
-        for (String alias : new LinkedHashSet<>(fields)) {
+        LinkedHashSet<String> aliases = new LinkedHashSet<>(fields);
+        aliases.addAll(doc.scope.labelTexts.keySet());
+        for (String alias : aliases) {
             int dot = alias.indexOf('.');
             if (dot > 0 && doc.scope.links.containsKey(alias.substring(0, dot))) {
                 nestFields.computeIfAbsent(alias.substring(0, dot), k -> new ArrayList<>()).add(alias);

@@ -3,7 +3,7 @@ package kd.tdc.tdcs.enums.talentsearch;
 /** Locked columns of the talent search table: field alias and column width. */
 public enum TableSizeEnum {
     PERSON_NAME("name", 120),
-    PERSON_NUMBER("empnumber", 140);
+    PERSON_NUMBER("number", 140);
 
     private final String number;
     private final int size;

@@ -41,7 +41,7 @@ public class MyFilterSchemeDomainService {
         dy.set("name", schemeName);
         dy.set("filter_tag", schemeSelectedFilter);
         dy.set("user", userId);
-        dy.set("sceneId", sceneId);
+        dy.set("sceneid", sceneId);
         Object saveResult = FILTER_SCHEME_HELPER.saveOne(dy);
         // An existing id is returned as given. Otherwise the save result may be the saved object
         // or a bare Long id; any other type gives null.

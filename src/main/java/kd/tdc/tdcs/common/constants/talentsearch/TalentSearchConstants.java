@@ -12,14 +12,15 @@ public final class TalentSearchConstants {
 
     /** Scene fields shown in the card head as plain text, not as icon details. */
     public static final List<String> NOT_ICON_FIELD_LIST = Collections.unmodifiableList(
-            Arrays.asList("name", "empnumber", "hrpi_pernontsprop.headsculpture"));
+            Arrays.asList("name", "number", "hrpi_pernontsprop.headsculpture"));
 
-    /** Fields every search queries: the row id and the fields the nested-row selection reads. */
+    /** Fields every search queries: the row id, the fields the nested-row selection and the preset extension read. */
     public static final List<String> QUERY_LIST = Collections.unmodifiableList(Arrays.asList(
             "id",
             "hrpi_empposorgrel.isprimary", "hrpi_empposorgrel.businessstatus", "hrpi_empposorgrel.islatestrecord",
             "hrpi_empjobrel.businessstatus",
-            "tlmg_talentfile.datastatus", "tlmg_talentfile.brled"));
+            "tlmg_talentfile.datastatus", "tlmg_talentfile.brled",
+            "tdcs_reviewresult.reviewposition", "tdcs_reservetalent.talentpool.name", "tdcs_performanceint.entryentity1.grade"));
 
     /** Keys whose list value is joined with "、" in a card. */
     public static final List<String> MORE_LIST = Collections.unmodifiableList(Arrays.asList("search"));
