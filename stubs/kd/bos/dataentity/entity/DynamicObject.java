@@ -27,7 +27,7 @@ public class DynamicObject {
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof DynamicCollectionProperty) {
                 values[property.getOrdinal()] = new DynamicObjectCollection(
-                        ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType(), this);
+                        ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType());
             } else if (!(property instanceof BasedataProp)) {
                 values[property.getOrdinal()] = ((DynamicProperty) property).defaultValue();
             }

@@ -53,10 +53,6 @@ public class DynamicObjectType {
         return name;
     }
 
-    public String getExtendName() {
-        return name;
-    }
-
     public DataEntityPropertyCollection getProperties() {
         return properties;
     }
