@@ -1,6 +1,7 @@
 package kd.tdc.tdcs.bussiness.application;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,19 +31,25 @@ public class TalentFileApplicationService {
         if (orgId != null && orgId != 0L) {
             filters.add(new QFilter("org", "=", orgId));
         }
-        DynamicObject[] files = TALENT_FILE_HELPER.query("id,employee,org,isprimary,datastatus", filters.toArray(new QFilter[0]));
+        DynamicObject[] files = TALENT_FILE_HELPER.query("id,employee,org,isprimary,datastatus,bsled", filters.toArray(new QFilter[0]));
         Map<Long, Map<String, Long>> result = new HashMap<>(files.length);
         Map<Long, Integer> rankMap = new HashMap<>(files.length);
+        Map<Long, Date> bsledMap = new HashMap<>(files.length);
         for (DynamicObject file : files) {
-            // With several files per employee an effective one wins over an expired one, and a
-            // primary one over a secondary one (the same order as getTalentFileIdByEmployeeId).
+            // With several files per employee the same file wins as in getTalentFileIdByEmployeeId:
+            // an effective primary file, then an effective file (the last of each in query order),
+            // then the expired file with the latest bsled (one without bsled gives way to the next).
             long empId = file.getLong("employee.id");
-            int rank = ("1".equals(file.getString("datastatus")) ? 2 : 0) + (file.getBoolean("isprimary") ? 1 : 0);
+            int rank = "1".equals(file.getString("datastatus")) ? (file.getBoolean("isprimary") ? 2 : 1) : 0;
             Integer oldRank = rankMap.get(empId);
-            if (oldRank != null && oldRank >= rank) {
+            Date bsled = file.getDate("bsled");
+            Date oldBsled = bsledMap.get(empId);
+            if (oldRank != null && (oldRank > rank
+                    || rank == 0 && oldBsled != null && (bsled == null || !oldBsled.before(bsled)))) {
                 continue;
             }
             rankMap.put(empId, rank);
+            bsledMap.put(empId, bsled);
             Map<String, Long> fileMap = new HashMap<>(2);
             fileMap.put("id", file.getLong("id"));
             fileMap.put("org", file.getLong("org.id"));

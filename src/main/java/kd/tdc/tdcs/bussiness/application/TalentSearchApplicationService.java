@@ -890,7 +890,7 @@ public class TalentSearchApplicationService {
                 //子实体-多种校验，过滤主实体下的关联子表数据
                 Map<String, List<SmartSearchRowData>> nestEntityData = smartSearchRowData.getNestEntityData();
                 setChildValue(resultFieldMap,nestEntityData);
-                resultFieldMap.put("searchFieldMap", searchFieldMap);
+                resultFieldMap.put("searchFieldMap", new LinkedHashMap<>(searchFieldMap));
                 rowRender(smartSearchRowData,resultFieldMap);
                 //补齐表头中缺失的字段
                 alignValueMap(heads, resultFieldMap);
@@ -1259,7 +1259,7 @@ public class TalentSearchApplicationService {
                 detailMap.put("val", value);
                 detailMap.put("desc", field.getDisplayName());
                 // A field without its own icon uses the default icon.
-                detailMap.put("icon", iconMap.getOrDefault(key, cardFieldDefaultIcon));
+                detailMap.put("icon", iconMap == null ? cardFieldDefaultIcon : iconMap.getOrDefault(key, cardFieldDefaultIcon));
                 detailList.add(detailMap);
             }
             resultFieldMap.put("detailList", detailList);

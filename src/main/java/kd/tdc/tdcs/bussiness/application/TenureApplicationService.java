@@ -642,6 +642,8 @@ public class TenureApplicationService {
             } else {
                 //需要新增的
                 setValue(dynamicObject,emptyDynamic,employeeId,currUserId,now);
+                emptyDynamic.set("creator", currUserId);
+                emptyDynamic.set("createtime", now);
                 addList.add(emptyDynamic);
             }
         });
@@ -659,10 +661,9 @@ public class TenureApplicationService {
                 if(null == currentDynamic){
                     return;
                 }
-                // The stored creator and create time are passed in place of the current user and
-                // now, so creator and createtime keep their saved values. setValue writes the same
-                // pair into modifier and modifytime as well.
-                setValue(currentDynamic,dynamicObject,employeeId,dynamicObject.getLong("creator.id"),dynamicObject.getDate("createtime"));
+                // The reloaded row keeps its creator and createtime; modifier and modifytime become
+                // the current user and now.
+                setValue(currentDynamic,dynamicObject,employeeId,currUserId,now);
                 updateList.add(dynamicObject);
             });
         }
@@ -710,8 +711,6 @@ public class TenureApplicationService {
         target.set("rangetype", source.getString("rangetype"));
         target.set("modifier", currUserId);
         target.set("modifytime", now);
-        target.set("creator", currUserId);
-        target.set("createtime", now);
     }
 
     private ApiResult buildParam(long chgCategoryId, Object depEmpId) {

@@ -76,6 +76,8 @@ public class PerformanceApplicationServiceTest {
         assertEquals(0, new BigDecimal("88").compareTo(list[1].getBigDecimal("score")));
         assertEquals(3L, list[1].getLong("creator.id"));
         assertEquals(new Date(1000), list[1].getDate("createtime"));
+        assertEquals(7L, list[1].getLong("modifier.id"));
+        assertTrue(list[1].getDate("modifytime").after(new Date(1000)));
         stored("D", "2", 1000);
         assertEquals(1, service.listPerformanceByEmployee(emp, "2").length);
     }

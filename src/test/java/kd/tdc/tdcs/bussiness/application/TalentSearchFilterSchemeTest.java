@@ -56,10 +56,12 @@ public class TalentSearchFilterSchemeTest {
 
         service.deleteFilterScheme(first);
         assertFalse(SearchFilterSchemeQueryHelper.isExists(first));
-        // Saving under an id that no longer exists makes a new scheme.
+        // Saving under an id that no longer exists makes a new scheme, listed as the newest.
+        Thread.sleep(5);
         long third = service.saveScheme(first, 5L, "C", "[]");
         assertNotEquals(first, third);
         assertTrue(SearchFilterSchemeQueryHelper.isExists(third));
+        assertEquals(String.valueOf(third), service.getMyFilterSchemes(5L).get(0).get("schemeNameId"));
     }
 
     @Test

@@ -102,6 +102,7 @@ public class TalentSearchTalentFileTest {
         file(100L, false, "0", new Date(2000L), "1");
         file(100L, true, "1", null, "0");
         assertEquals(latestExpired, (long) service.getTalentFileIdByEmployeeId(emp));
+        assertEquals(latestExpired, (long) service.queryTalentFile(100L, emp));
         long effective = file(100L, false, "1", null, "1");
         assertEquals(effective, (long) service.getTalentFileIdByEmployeeId(emp));
         long primary = file(200L, true, "1", null, "1");

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.StubFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -97,6 +98,7 @@ public class TalentSearchTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void searchGivesTableCardsFollowsAndBuryPoint() {
         List<String> presetLog = presetLog();
         long[] talents = seedTalents();
@@ -140,6 +142,22 @@ public class TalentSearchTest {
         assertEquals(Long.valueOf(3), all.getDatacount());
         assertNull(all.getMyattiondatacount());
         assertEquals(Arrays.asList("1", "2", "2"), column(all, "isAttention"));
+
+        // Without per-field icons every card detail takes the default icon; a match in a hidden
+        // searchable field shows on every row.
+        cfg("searchdefaultfieldicon", "icon-default");
+        HRBaseServiceHelper scenes = new HRBaseServiceHelper("hbss_searchscene");
+        DynamicObject scene = scenes.loadDynamicObjectArray(new QFilter[]{new QFilter("number", "=", SCENE)})[0];
+        scene.getDynamicObjectCollection("fieldentry").stream().filter(f -> "部门".equals(f.getString("displayname")))
+                .forEach(f -> f.set("displayview", false));
+        scenes.saveOne(scene);
+        StubFormView hidden = openPage();
+        SearchPage<SearchResultVO> dept = search(hidden, request(hidden, "研发部", true, "1", 1, 10));
+        assertEquals(Collections.nCopies(3, Collections.singletonList("部门-<span class='highLight' style='color: red'>研发部</span>")),
+                column(dept, "search"));
+        assertEquals(Collections.singleton("icon-default"), dept.getSmartSearchResp().getCardList().stream()
+                .flatMap(card -> ((List<Map<String, Object>>) card.get("detailList")).stream())
+                .map(detail -> detail.get("icon")).collect(Collectors.toSet()));
     }
 
     private SearchPage<SearchResultVO> filtered(StubFormView view, Map<String, Object> filter) {

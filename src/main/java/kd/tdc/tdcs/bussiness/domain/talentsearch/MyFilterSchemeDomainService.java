@@ -21,7 +21,7 @@ public class MyFilterSchemeDomainService {
 
     /**
      * A null schemeId creates a record with creator and createtime. An id with no stored record
-     * also falls back to a new record, and schemeId is cleared so the new id comes from the save
+     * also falls back to such a new record, and schemeId is cleared so the new id comes from the save
      * result.
      */
     public Long saveFilerScheme(Long schemeId, long sceneId, String schemeName, String schemeSelectedFilter, long userId) {
@@ -35,6 +35,8 @@ public class MyFilterSchemeDomainService {
             if (Objects.isNull(dy)) {
                 schemeId = null;
                 dy = FILTER_SCHEME_HELPER.generateEmptyDynamicObject();
+                dy.set("createtime", new Date());
+                dy.set("creator", userId);
             }
         }
 
