@@ -157,18 +157,30 @@ public final class MemoryStore {
         return result;
     }
 
-    /** A plain filter on an entry field also limits the entry rows handed out to those it matches. */
-    private static DynamicObject keepMatchingEntryRows(DynamicObject row, QFilter[] filters) {
+    /** The plain filters on entry fields, by entry, each as a filter on the entry's rows. */
+    private static Map<String, List<QFilter>> entryFilters(DynamicObject row, QFilter[] filters) {
+        Map<String, List<QFilter>> result = new LinkedHashMap<>();
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {
             int dot = filter == null || filter.hasNests() ? -1 : filter.getProperty().indexOf('.');
             if (dot > 0 && row.getDataEntityType().getProperty(filter.getProperty().substring(0, dot)) instanceof EntryProp) {
-                QFilter onEntry = new QFilter(filter.getProperty().substring(dot + 1), filter.getCP(), filter.getValue());
-                row.getDynamicObjectCollection(filter.getProperty().substring(0, dot)).removeIf(r -> !onEntry.test(r));
+                result.computeIfAbsent(filter.getProperty().substring(0, dot), k -> new ArrayList<>())
+                        .add(new QFilter(filter.getProperty().substring(dot + 1), filter.getCP(), filter.getValue()));
             }
         }
+        return result;
+    }
+
+    private static boolean allMatch(List<QFilter> filters, DynamicObject row) {
+        return filters.stream().allMatch(f -> f.test(row));
+    }
+
+    /** A plain filter on an entry field also limits the entry rows handed out to those it matches. */
+    private static DynamicObject keepMatchingEntryRows(DynamicObject row, QFilter[] filters) {
+        entryFilters(row, filters).forEach((entry, onEntry) -> row.getDynamicObjectCollection(entry).removeIf(r -> !allMatch(onEntry, r)));
         return row;
     }
 
+    /** Several plain filters on one entry are met by one entry row, as the host joins the entry once. */
     public static boolean matches(DynamicObject row, QFilter[] filters) {
         if (filters != null) {
             for (QFilter filter : filters) {
@@ -177,7 +189,8 @@ public final class MemoryStore {
                 }
             }
         }
-        return true;
+        return entryFilters(row, filters).entrySet().stream().allMatch(e -> e.getValue().size() < 2
+                || row.getDynamicObjectCollection(e.getKey()).stream().anyMatch(r -> allMatch(e.getValue(), r)));
     }
 
     /** "a desc, b" ordering; nulls first. */

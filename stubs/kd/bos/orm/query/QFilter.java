@@ -149,7 +149,7 @@ public class QFilter {
         return Collections.singletonList(value);
     }
 
-    /** Numbers by value, dates by time, booleans against "1"/"0", the rest as text; null is below everything. */
+    /** Numbers by value (two strings as text), dates by time, booleans against "1"/"0", the rest as text; null is below everything. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static int compare(Object a, Object b) {
         if (a instanceof DynamicObject) {
@@ -166,7 +166,7 @@ public class QFilter {
         }
         BigDecimal x = number(a);
         BigDecimal y = number(b);
-        if (x != null && y != null) {
+        if (x != null && y != null && !(a instanceof String && b instanceof String)) {
             return x.compareTo(y);
         }
         if (a instanceof Date && b instanceof Date) {

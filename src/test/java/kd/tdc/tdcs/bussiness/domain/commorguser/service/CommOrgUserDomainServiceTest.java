@@ -98,6 +98,12 @@ public class CommOrgUserDomainServiceTest {
                 d("2024-03-01"), d("2024-05-01"))));
         assertEquals(0, service.queryCommUserWorkExpByEmployeeIdAndEffectDate(emp, d("2024-03-02"),
                 d("2024-04-30")).length);
+        // Both ends of the range hold on one role: roles before and after it do not make a match.
+        long han = employee("Han Mei");
+        row("tdcs_commorguser", "person", han, "comm", 503L, "userstatus", "1", "iscurrentversion", "1",
+                "roles", new Date[][]{{d("2024-01-01"), null}, {d("2024-09-01"), null}});
+        assertEquals(0, service.queryCommUserWorkExpByEmployeeIdAndEffectDate(han, d("2024-03-01"),
+                d("2024-05-01")).length);
 
         service.updateNumberByPersonId("N9", personId);
         service.updateNameByPersonId("Lei", personId);
@@ -117,10 +123,12 @@ public class CommOrgUserDomainServiceTest {
                         {d("2021-01-01"), d("2999-01-01")}});
         long m2 = row("tdcs_commorguser", "bosuser", 77L, "boid", 12L, "userstatus", "10", "iscurrentversion", "1");
         long exited = row("tdcs_commorguser", "person", emp, "boid", 13L, "userstatus", "0", "iscurrentversion", "1");
+        // "00" is text other than "0": a member who left already is selected again.
+        row("tdcs_commorguser", "person", emp, "boid", 14L, "userstatus", "00", "iscurrentversion", "1");
         row("tdcs_commorguser", "person", emp, "boid", 11L, "userstatus", "1", "iscurrentversion", "0");
 
         Date quitDate = d("2025-06-30");
-        assertEquals(Arrays.asList(11L, 12L), service.quit(emp, 77L, quitDate));
+        assertEquals(Arrays.asList(11L, 12L, 14L), service.quit(emp, 77L, quitDate));
         DynamicObject quit = USERS.queryOne(m1);
         assertEquals("00/1/5", quit.getString("userstatus") + "/" + quit.getString("iscurrentversion") + "/"
                 + quit.getLong("modifier_id"));
