@@ -146,9 +146,10 @@ public final class MemoryStore {
 
     public static synchronized List<DynamicObject> select(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> result = new ArrayList<>();
+        Map<String, List<QFilter>> onEntries = entryFilters(type(entity), filters);
         for (DynamicObject row : table(entity).values()) {
-            if (matches(row, filters)) {
-                result.add(keepMatchingEntryRows(copy(row), filters));
+            if (matches(row, filters, onEntries)) {
+                result.add(keepMatchingEntryRows(copy(row), onEntries));
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
@@ -158,11 +159,11 @@ public final class MemoryStore {
     }
 
     /** The plain filters on entry fields, by entry, each as a filter on the entry's rows. */
-    private static Map<String, List<QFilter>> entryFilters(DynamicObject row, QFilter[] filters) {
+    private static Map<String, List<QFilter>> entryFilters(DynamicObjectType type, QFilter[] filters) {
         Map<String, List<QFilter>> result = new LinkedHashMap<>();
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {
             int dot = filter == null || filter.hasNests() ? -1 : filter.getProperty().indexOf('.');
-            if (dot > 0 && row.getDataEntityType().getProperty(filter.getProperty().substring(0, dot)) instanceof EntryProp) {
+            if (dot > 0 && type.getProperty(filter.getProperty().substring(0, dot)) instanceof EntryProp) {
                 result.computeIfAbsent(filter.getProperty().substring(0, dot), k -> new ArrayList<>())
                         .add(new QFilter(filter.getProperty().substring(dot + 1), filter.getCP(), filter.getValue()));
             }
@@ -175,13 +176,13 @@ public final class MemoryStore {
     }
 
     /** A plain filter on an entry field also limits the entry rows handed out to those it matches. */
-    private static DynamicObject keepMatchingEntryRows(DynamicObject row, QFilter[] filters) {
-        entryFilters(row, filters).forEach((entry, onEntry) -> row.getDynamicObjectCollection(entry).removeIf(r -> !allMatch(onEntry, r)));
+    private static DynamicObject keepMatchingEntryRows(DynamicObject row, Map<String, List<QFilter>> onEntries) {
+        onEntries.forEach((entry, onEntry) -> row.getDynamicObjectCollection(entry).removeIf(r -> !allMatch(onEntry, r)));
         return row;
     }
 
     /** Several plain filters on one entry are met by one entry row, as the host joins the entry once. */
-    public static boolean matches(DynamicObject row, QFilter[] filters) {
+    private static boolean matches(DynamicObject row, QFilter[] filters, Map<String, List<QFilter>> onEntries) {
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null && !filter.test(row)) {
@@ -189,7 +190,7 @@ public final class MemoryStore {
                 }
             }
         }
-        return entryFilters(row, filters).entrySet().stream().allMatch(e -> e.getValue().size() < 2
+        return onEntries.entrySet().stream().allMatch(e -> e.getValue().size() < 2
                 || row.getDynamicObjectCollection(e.getKey()).stream().anyMatch(r -> allMatch(e.getValue(), r)));
     }
 

@@ -32,30 +32,41 @@ public class TalentFileApplicationService {
             filters.add(new QFilter("org", "=", orgId));
         }
         DynamicObject[] files = TALENT_FILE_HELPER.query("id,employee,org,isprimary,datastatus,bsled", filters.toArray(new QFilter[0]));
-        Map<Long, Map<String, Long>> result = new HashMap<>(files.length);
-        Map<Long, Integer> rankMap = new HashMap<>(files.length);
-        Map<Long, Date> bsledMap = new HashMap<>(files.length);
+        Map<Long, DynamicObject> chosen = new HashMap<>(files.length);
         for (DynamicObject file : files) {
-            // With several files per employee the same file wins as in getTalentFileIdByEmployeeId:
-            // an effective primary file, then an effective file (the last of each in query order),
-            // then the expired file with the latest bsled (one without bsled gives way to the next).
             long empId = file.getLong("employee.id");
-            int rank = "1".equals(file.getString("datastatus")) ? (file.getBoolean("isprimary") ? 2 : 1) : 0;
-            Integer oldRank = rankMap.get(empId);
-            Date bsled = file.getDate("bsled");
-            Date oldBsled = bsledMap.get(empId);
-            if (oldRank != null && (oldRank > rank
-                    || rank == 0 && oldBsled != null && (bsled == null || !oldBsled.before(bsled)))) {
-                continue;
+            DynamicObject kept = chosen.get(empId);
+            if (kept == null || replaces(file, kept)) {
+                chosen.put(empId, file);
             }
-            rankMap.put(empId, rank);
-            bsledMap.put(empId, bsled);
+        }
+        Map<Long, Map<String, Long>> result = new HashMap<>(chosen.size());
+        chosen.forEach((empId, file) -> {
             Map<String, Long> fileMap = new HashMap<>(2);
             fileMap.put("id", file.getLong("id"));
             fileMap.put("org", file.getLong("org.id"));
             result.put(empId, fileMap);
-        }
+        });
         return result;
+    }
+
+    /**
+     * With several files per employee the same file wins as in getTalentFileIdByEmployeeId: an
+     * effective primary file, then an effective file (the last of each in query order), then the
+     * expired file with the latest bsled (one without bsled gives way to the next).
+     */
+    private static boolean replaces(DynamicObject file, DynamicObject kept) {
+        int rank = rank(file);
+        int keptRank = rank(kept);
+        if (rank != keptRank) {
+            return rank > keptRank;
+        }
+        Date keptBsled = kept.getDate("bsled");
+        return rank > 0 || keptBsled == null || file.getDate("bsled") != null && keptBsled.before(file.getDate("bsled"));
+    }
+
+    private static int rank(DynamicObject file) {
+        return "1".equals(file.getString("datastatus")) ? (file.getBoolean("isprimary") ? 2 : 1) : 0;
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] qFilters) {
