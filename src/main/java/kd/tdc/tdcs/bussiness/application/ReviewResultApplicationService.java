@@ -44,10 +44,11 @@ public class ReviewResultApplicationService {
             //Step 2 更新业务对象
             reviewResultDomainService.updateReviewResult(talentReviewData, reviewResultDBData);
         } catch (Exception exception) {
-            // The exception is logged and rollback is marked, but it is not rethrown. Callers
-            // return normally even when nothing was saved.
+            // The exception is logged, rollback is marked and the exception is rethrown, so
+            // callers learn that nothing was saved.
             logger.error("ReviewResultApplicationService generateReviewResultData error.", exception);
             txhandle.markRollback();
+            throw exception;
         } finally {
             // Closing in finally ends the handle on every path, whether or not rollback was
             // marked.

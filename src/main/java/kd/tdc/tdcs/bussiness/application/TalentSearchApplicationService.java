@@ -1779,8 +1779,8 @@ public class TalentSearchApplicationService {
                     }
                 } else if (p.get("type").equals("4") && selectedList != null && selectedList.size() > 0) {
                     // Type "4" is a contains match: the first selected value is wrapped in % on
-                    // both sides. A blank value adds no filter.
-                    String selectedValue = String.valueOf(selectedList.get(0).get("value"));
+                    // both sides. A missing or blank value adds no filter.
+                    String selectedValue = Objects.toString(selectedList.get(0).get("value"), null);
                     if (selectedValue != null && selectedValue.trim().length() > 0) {
                         selectedValue = "%" + selectedValue + "%";
                         qFilters.add(new QFilter(p.get("number").toString(), "like", selectedValue));

@@ -574,6 +574,7 @@ public class TalentSearchCalculatorApplication {
                 Map<String, Object> item = new HashMap<>();
                 item.put("id", row.getLeft());
                 String name = jobLevelMap.get(row.getLeft());
+                name = name == null ? "" : name;
                 String percentStr = decimalFormat.format(row.getRight());
                 String description = String.format(joblevelidRes, percentStr, name);
                 localStr.append(description);
@@ -649,6 +650,7 @@ public class TalentSearchCalculatorApplication {
                 Map<String, Object> item = new HashMap<>();
                 item.put("id", row.getLeft());
                 String name = diplomaMap.get(row.getLeft());
+                name = name == null ? "" : name;
                 String percentStr = decimalFormat.format(row.getRight());
                 String descritpion = String.format(diplomaidStr, percentStr, name);
                 localStr.append(descritpion);

@@ -861,8 +861,7 @@ public class TenureApplicationService {
 
         // For turnover and retirement, oldDepEmpId is overwritten with the department person of a
         // current experience row. The row with isprimary "1" wins; if there is none, the first row
-        // in start-date order is used. The query must return at least one row, because
-        // orderByStartDate[0] is read as the fallback.
+        // in start-date order is used. With no such row, oldDepEmpId stays as the message gave it.
         if (ChangeTypeEnum.RETIRED.getNumber() == chgCategoryId
                 || ChangeTypeEnum.TURNOVER.getNumber() == chgCategoryId) {
             //收集变动涉及的部门人id
@@ -882,15 +881,17 @@ public class TenureApplicationService {
                                     new QFilter("iscurrentversion", "=", "1"),
                                     new QFilter("depemp", "in", depEmpSet)
                             });
-            long depEmpId =
-                    ((DynamicObject)
-                            Arrays.stream(orderByStartDate)
-                                    .filter(item -> "1" .equals(item.getString("isprimary")))
-                                    .findFirst()
-                                    .orElseGet(() -> orderByStartDate[0]))
-                                    .getLong("depemp");
-            //部门人id
-            messageBody.put("oldDepEmpId", depEmpId);
+            if (orderByStartDate != null && orderByStartDate.length > 0) {
+                long depEmpId =
+                        ((DynamicObject)
+                                Arrays.stream(orderByStartDate)
+                                        .filter(item -> "1" .equals(item.getString("isprimary")))
+                                        .findFirst()
+                                        .orElseGet(() -> orderByStartDate[0]))
+                                        .getLong("depemp");
+                //部门人id
+                messageBody.put("oldDepEmpId", depEmpId);
+            }
         }
         LOG.info("tlmg-messageBody:{}",messageBody);
         // Returning null means success. preCheck treats any non-null result as a failure and stops
@@ -942,7 +943,13 @@ public class TenureApplicationService {
 
     private Long preCheck(Map<String, Object> messageBody, Map<String, Object> coordinationMap) {
         Object chgCategoryIdOb = messageBody.get("chgcategoryId");
-        // The id is parsed before any other check, so it must be a number or the text form of one.
+        if (Objects.isNull(chgCategoryIdOb)) {
+            buildResultMap(
+                    coordinationMap, CoordTaskStatusEnum.NOT_EXECUTE,
+                    ResManager.loadKDString("变动类型ID为空。", "TenureApplicationService_0", "tdc-tdcs-business"));
+            return null;
+        }
+        // A present id must be a number or the text form of one.
         long chgCategoryId = Long.parseLong(String.valueOf(chgCategoryIdOb));
 
         //判断该变动类型是否枚举值中
@@ -961,12 +968,6 @@ public class TenureApplicationService {
             return null;
         }
         LOG.info(MessageFormat.format("message-body-parameter-chgCategoryId:{0}", chgCategoryIdOb));
-        if (Objects.isNull(chgCategoryIdOb)) {
-            buildResultMap(
-                    coordinationMap, CoordTaskStatusEnum.NOT_EXECUTE,
-                    ResManager.loadKDString("变动类型ID为空。", "TenureApplicationService_0", "tdc-tdcs-business"));
-            return null;
-        }
         return chgCategoryId;
     }
 

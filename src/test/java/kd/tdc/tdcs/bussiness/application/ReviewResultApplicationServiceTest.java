@@ -2,6 +2,7 @@ package kd.tdc.tdcs.bussiness.application;
 
 import static kd.tdc.tdcs.bussiness.application.TalentSearchTalentFileTest.save;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class ReviewResultApplicationServiceTest {
             }
         };
         List<Map<String, Object>> batch = Arrays.asList(data(2L, "C", 3000L), broken);
-        service.generateReviewResultData(batch);
+        assertThrows(IllegalStateException.class, () -> service.generateReviewResultData(batch));
         DynamicObject[] results = service.listReviewResult(emp);
         assertEquals(1, results.length);
         assertEquals("A", results[0].getString("reviewposition"));

@@ -65,6 +65,15 @@ public class TalentSearchAttentionTest {
     }
 
     @Test
+    public void followingWithTheReasonFormKeepsOneRowPerEmployee() {
+        // The filled-in reason form carries its own id, as an added bill does.
+        DynamicObject source = new HRBaseServiceHelper("tdcs_myattention").generateEmptyDynamicObject();
+        source.set("id", 99L);
+        service.attention(Arrays.asList(first, second), source);
+        assertEquals(2, service.getAttentionByUserId(7L).length);
+    }
+
+    @Test
     public void followingTwiceUpdatesTheExistingRow() {
         service.attention(Collections.singletonList(first), null);
         long id = service.getAttention(first).getLong("id");

@@ -160,28 +160,43 @@ public class TenureApplicationServiceTest {
         assertEquals(2, count(REL));
         assertEquals(0L, get(REL, byPos).getLong("empposrel.id"));
 
-        // Job: through the org of the appoint record (its admin org version), not the newest row.
+        // Job: through the org of each appoint record (its post relation's org, else its admin org
+        // version), not the newest row; a row whose appoint record is gone is passed over.
         long job = put("hbjm_jobhr");
         long jobInOrg = put(REL, "employee", emp, "job", job, "positiontype", "2", "appointid", 11L, "modifytime", new Date(1000));
         long jobInOrg2 = put(REL, "employee", emp, "job", job, "positiontype", "2", "appointid", 12L, "modifytime", new Date(2000));
+        put(REL, "employee", emp, "job", job, "positiontype", "2", "appointid", 13L, "modifytime", new Date(0));
         put("tdcs_appointrecord", "appointid", 11L, "adminorg", put("haos_adminorghr", "boid", org));
-        put("tdcs_appointrecord", "appointid", 12L, "adminorg", put("haos_adminorghr", "boid", org2));
+        put("tdcs_appointrecord", "appointid", 12L, "empposrel", put("hrpi_empposorgrel", "adminorg", org2));
         service.updateRelationalConfig4Message(map("person", person, "adminorg", org, "employee", emp,
                 "positiontype", "2", "job", job, "empposrel", empRel));
         assertEquals(empRel, get(REL, jobInOrg).getLong("empposrel.id"));
         assertEquals(0L, get(REL, jobInOrg2).getLong("empposrel.id"));
 
-        // Standard post: through the org of the appoint record's post relation.
+        // Standard post: the same, with the two kinds of appoint record the other way round.
         long std = put("hbpm_stposition");
         long empRel2 = put("hrpi_empposorgrel", "adminorg", org2);
         long stdInOrg = put(REL, "employee", emp, "standardposition", std, "positiontype", "0", "appointid", 21L, "modifytime", new Date(2000));
         long stdInOrg2 = put(REL, "employee", emp, "standardposition", std, "positiontype", "0", "appointid", 22L, "modifytime", new Date(1000));
+        put(REL, "employee", emp, "standardposition", std, "positiontype", "0", "appointid", 23L, "modifytime", new Date(0));
+        put("tdcs_appointrecord", "appointid", 22L, "adminorg", put("haos_adminorghr", "boid", org2));
         put("tdcs_appointrecord", "appointid", 21L, "empposrel", empRel);
-        put("tdcs_appointrecord", "appointid", 22L, "empposrel", empRel2);
         service.updateRelationalConfig4Message(map("person", person, "adminorg", org2, "employee", emp,
                 "positiontype", "0", "standardposition", std, "empposrel", empRel2));
         assertEquals(empRel2, get(REL, stdInOrg2).getLong("empposrel.id"));
         assertEquals(0L, get(REL, stdInOrg).getLong("empposrel.id"));
+
+        // Dismissals by job or standard post: the row of the message's org, not another org's.
+        put(DISMISS, "employee", emp, "job", job, "positiontype", "2", "empposrel", empRel);
+        long jobDismissInOrg2 = put(DISMISS, "employee", emp, "job", job, "positiontype", "2", "empposrel", empRel2);
+        service.updateDismissRelationalConfig4Message(map("person", person, "adminorg", org2, "employee", emp,
+                "positiontype", "2", "job", job, "dismissbillid", 51L));
+        assertEquals(jobDismissInOrg2, service.queryDismissRelationByDismissId("id", 51L).getPkValue());
+        put(DISMISS, "employee", emp, "standardposition", std, "positiontype", "0", "empposrel", empRel);
+        long stdDismissInOrg2 = put(DISMISS, "employee", emp, "standardposition", std, "positiontype", "0", "empposrel", empRel2);
+        service.updateDismissRelationalConfig4Message(map("person", person, "adminorg", org2, "employee", emp,
+                "positiontype", "0", "standardposition", std, "dismissbillid", 52L));
+        assertEquals(stdDismissInOrg2, service.queryDismissRelationByDismissId("id", 52L).getPkValue());
 
         // By employee and job: a pulled row of this post relation is refused; otherwise the latest unpulled row.
         long pulled = put(REL, "employee", emp, "job", job, "positiontype", "2", "empposrel", empRel2, "ispull", true,

@@ -50,11 +50,13 @@ public class MyAttentionDomainService {
                     row.set("modifytime", new Date());
                 }
             } else {
-                // New rows take every field from the source first. Owner, creator and employee are
-                // set afterwards so the copy cannot override them.
+                // New rows take every field but the id from the source first. Owner, creator and
+                // employee are set afterwards so the copy cannot override them.
                 row = attentionServiceHelper.generateEmptyDynamicObject();
                 if (sourceDynamicObject != null) {
+                    long id = row.getLong("id");
                     HRDynamicObjectUtils.copy(sourceDynamicObject, row);
+                    row.set("id", id);
                 }
 
                 row.set("userid", currentUserId);

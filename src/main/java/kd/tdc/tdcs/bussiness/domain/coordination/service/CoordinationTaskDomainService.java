@@ -161,7 +161,7 @@ public class CoordinationTaskDomainService {
         if (!HRStringUtils.equals(execType, CoordExecuteTypeEnum.SYSTEM_EXECUTION.getType())) {
             taskDyfromDB.set("startdate", startDate);
             taskDyfromDB.set("taskstatus", CoordTaskStatusEnum.EXECUTING.getStatus());
-            int retryCount = taskDy.getInt("retrycount");
+            int retryCount = taskDyfromDB.getInt("retrycount");
             taskDyfromDB.set("retrycount", retryCount + 1);
             REPOSITORY.saveOne(taskDyfromDB);
         }

@@ -165,16 +165,17 @@ public class TenureDomainService {
      * @return DynamicObject[]
      */
     public DynamicObject[] queryDismissByPersonAndOrgAndJob4Message(Object personId, Object adminOrgId, Object job, Object positionType) {
-        // Only person, positiontype, job and ispull narrow this query. The result is an empty
-        // array on failure or when nothing matches.
+        // Person, admin org, positiontype, job and ispull narrow this query. The result is an
+        // empty array on failure or when nothing matches.
         QFilter personQFilter = new QFilter("employee.person", QCP.equals, personId);
+        QFilter adminOrgIdQFilter = new QFilter("empposrel.adminorg", QCP.equals, adminOrgId);
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
         QFilter positionFilter = new QFilter("job", QCP.equals, job);
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
         DataSet dataSet = null;
         DynamicObject[] dynamicObjectArray = new DynamicObject[0];
         try {
-            QFilter[] qFilters = new QFilter[] {personQFilter, positionTypeFilter, positionFilter, isPullQFilter};
+            QFilter[] qFilters = new QFilter[] {personQFilter, adminOrgIdQFilter, positionTypeFilter, positionFilter, isPullQFilter};
             String selectedPropertieList = "id,empposrel,employee.person,"
                     + "empposrel.adminorg,job,positiontype,dismissbillid";
             dataSet = ORM.create().queryDataSet("tdcs_dismissrelation_algo"
@@ -206,16 +207,17 @@ public class TenureDomainService {
      * @return DynamicObject[]
      */
     public DynamicObject[]  queryDismissByPersonAndOrgAndStdPosition4Message(Object personId, Object adminOrgId, Object stdposition, Object positionType) {
-        // Only person, standardposition, positiontype and ispull narrow this query. The result is
-        // an empty array on failure or when nothing matches.
+        // Person, admin org, standardposition, positiontype and ispull narrow this query. The
+        // result is an empty array on failure or when nothing matches.
         QFilter personQFilter = new QFilter("employee.person", QCP.equals, personId);
+        QFilter adminOrgIdQFilter = new QFilter("empposrel.adminorg", QCP.equals, adminOrgId);
         QFilter positionFilter = new QFilter("standardposition", QCP.equals, stdposition);
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
         DataSet dataSet = null;
         DynamicObject[] dynamicObjectArray = new DynamicObject[0];
         try {
-            QFilter[] qFilters = new QFilter[] {personQFilter, positionTypeFilter, positionFilter, isPullQFilter};
+            QFilter[] qFilters = new QFilter[] {personQFilter, adminOrgIdQFilter, positionTypeFilter, positionFilter, isPullQFilter};
             String selectedPropertieList = "id,empposrel,employee.person,"
                     + "empposrel.adminorg,job,positiontype,dismissbillid";
             dataSet = ORM.create().queryDataSet("tdcs_dismissrelation_algo"
@@ -458,21 +460,9 @@ public class TenureDomainService {
         Map<Long, Long> appointAdminMap = new HashMap<>(16);
         Arrays.stream(recordDyArray).forEach(dynamicObject -> {
             if(dynamicObject.get("empposrel") != null){
-                    Map<Long, Long> map = Arrays.stream(recordDyArray)
-                        .collect(Collectors.toMap(dy -> {
-                            return dy.getLong("appointid");
-                        }, dy -> {
-                            return dy.getLong("empposrel.adminorg.id");
-                        }, (a1, a2) -> a1));
-                appointAdminMap.putAll(map);
+                appointAdminMap.putIfAbsent(dynamicObject.getLong("appointid"), dynamicObject.getLong("empposrel.adminorg.id"));
             }else{
-                    Map<Long, Long> map = Arrays.stream(recordDyArray)
-                        .collect(Collectors.toMap(dy -> {
-                            return dy.getLong("appointid");
-                        }, dy -> {
-                            return dy.getLong("adminorg.boid");
-                        }, (a1, a2) -> a1));
-                appointAdminMap.putAll(map);
+                appointAdminMap.putIfAbsent(dynamicObject.getLong("appointid"), dynamicObject.getLong("adminorg.boid"));
             }
         });
         LOG.error("queryByPersonAndOrgAndJob4Message appointAdminMap:{}",appointAdminMap);
@@ -481,7 +471,7 @@ public class TenureDomainService {
         // to org 5 is kept for adminOrgId 5 and dropped for 6.
         return Arrays.stream(dynamicObjectArray).filter(dynamicObject -> {
                     return dynamicObject.getLong("appointid") != 0;
-                }).filter(dy -> adminOrgId == appointAdminMap.get(dy.getLong("appointid")))
+                }).filter(dy -> Long.valueOf(adminOrgId).equals(appointAdminMap.get(dy.getLong("appointid"))))
                 .collect(Collectors.toCollection(DynamicObjectCollection::new));
     }
 
@@ -577,21 +567,9 @@ public class TenureDomainService {
         Map<Long, Long> appointAdminMap = new HashMap<>(16);
         Arrays.stream(recordDyArray).forEach(dynamicObject -> {
             if(dynamicObject.get("empposrel") != null){
-                Map<Long, Long> map = Arrays.stream(recordDyArray)
-                        .collect(Collectors.toMap(dy -> {
-                            return dy.getLong("appointid");
-                        }, dy -> {
-                            return dy.getLong("empposrel.adminorg.id");
-                        }, (a1, a2) -> a1));
-                appointAdminMap.putAll(map);
+                appointAdminMap.putIfAbsent(dynamicObject.getLong("appointid"), dynamicObject.getLong("empposrel.adminorg.id"));
             }else{
-                Map<Long, Long> map = Arrays.stream(recordDyArray)
-                        .collect(Collectors.toMap(dy -> {
-                            return dy.getLong("appointid");
-                        }, dy -> {
-                            return dy.getLong("adminorg.boid");
-                        }, (a1, a2) -> a1));
-                appointAdminMap.putAll(map);
+                appointAdminMap.putIfAbsent(dynamicObject.getLong("appointid"), dynamicObject.getLong("adminorg.boid"));
             }
         });
         LOG.error("queryByPersonAndOrgAndStdPosition4Message appointAdminMap:{}",appointAdminMap);
@@ -599,7 +577,7 @@ public class TenureDomainService {
         // Example: appointid 202 mapped to org 7 is kept for adminOrgId 7.
         return Arrays.stream(dynamicObjectArray).filter(dynamicObject -> {
                     return dynamicObject.getLong("appointid") != 0;
-                }).filter(dy -> adminOrgId == appointAdminMap.get(dy.getLong("appointid")))
+                }).filter(dy -> Long.valueOf(adminOrgId).equals(appointAdminMap.get(dy.getLong("appointid"))))
                 .collect(Collectors.toCollection(DynamicObjectCollection::new));
     }
 
