@@ -2,7 +2,6 @@ package kd.tdc.tdcs.bussiness.application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -211,7 +210,7 @@ public class TalentSearchApplicationService {
         IFormView view = plugin.getView();
 
         if (ObjectUtils.isEmpty(employeeList)){
-            throw new KDBizException(ResManager.loadKDString("缺失参数", "TalentSearchApplicationService_6", "tdc-tdcs-business", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("缺失参数", "TalentSearchApplicationService_6", "tdc-tdcs-business"));
         }
 
         // When a reason is required nothing is saved here. The modal form receives the ids, and
@@ -222,7 +221,7 @@ public class TalentSearchApplicationService {
         }else{//不需要关注原因，直接保存关注记录
             this.attention(employeeList, null);
             view.showSuccessNotification(ResManager.loadKDString("已关注成功。", "TalentSearchAttentionSuccess",
-                "tdc-tdcs-business", new Object[0]));
+                "tdc-tdcs-business"));
         }
     }
 
@@ -238,11 +237,11 @@ public class TalentSearchApplicationService {
 
         // The event args are parsed here for employeeids, which must be present and parse as
         // longs, and again in setSearchFowareData for the page.
-        Map eventParam = (Map) SerializationUtils.fromJsonString(eventArgs, Map.class);
+        Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
         List<String> employees = (List<String>) eventParam.get("employeeids");
         List<Long> employeeList = employees.stream().map((item) -> Long.valueOf(item)).collect(Collectors.toList());
         if (ObjectUtils.isEmpty(employeeList)){
-            throw new KDBizException(ResManager.loadKDString("缺失参数","TalentSearchApplicationService_6", "tdc-tdcs-business", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("缺失参数","TalentSearchApplicationService_6", "tdc-tdcs-business"));
         }
 
         Boolean needReason = commCfgParamService.getNeedReason();
@@ -253,7 +252,7 @@ public class TalentSearchApplicationService {
             // After saving, the search is rerun so the pushed list reflects the new follow state.
             setSearchFowareData(view, eventName, eventArgs, employeeList);
             view.showSuccessNotification(ResManager.loadKDString("已关注成功。", "TalentSearchAttentionSuccess",
-                "tdc-tdcs-business", new Object[0]));
+                "tdc-tdcs-business"));
         }
     }
 
@@ -261,9 +260,8 @@ public class TalentSearchApplicationService {
         // The same JSON holds both the page and the raw event parameters. search fills the page,
         // then the search column rule is applied before the page is pushed.
         SearchPage<SearchResultVO> page = JSON.parseObject(eventArgs,
-            new TypeReference<SearchPage<SearchResultVO>>() {},
-            new Feature[0]);
-        Map eventParam = (Map) SerializationUtils.fromJsonString(eventArgs, Map.class);
+            new TypeReference<SearchPage<SearchResultVO>>() {});
+        Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
         search(page, eventParam, view);
         dealShowTable(page);
 
@@ -334,12 +332,12 @@ public class TalentSearchApplicationService {
         cancelAttentionOpera(employeeList);
 
         view.showSuccessNotification(ResManager.loadKDString("已取消关注。","TalentSearchAttentionCancel",
-            "tdc-tdcs-business", new Object[0]));
+            "tdc-tdcs-business"));
     }
 
     public void cancelAttentionOpera( List<Long> employeeList) {
         if (ObjectUtils.isEmpty(employeeList)){
-            throw new KDBizException(ResManager.loadKDString("缺失参数","TalentSearchApplicationService_6", "tdc-tdcs-business", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("缺失参数","TalentSearchApplicationService_6", "tdc-tdcs-business"));
         }
         OperateOption operateOption = OperateOption.create();
         // Only existing follow records are deleted; ids without a record are ignored.
@@ -359,13 +357,13 @@ public class TalentSearchApplicationService {
      */
     public void tableCancelAttention(IFormView view, String eventArgs, String eventName) {
 
-        Map eventParam = (Map) SerializationUtils.fromJsonString(eventArgs, Map.class);
+        Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
         List<String> employees = (List<String>) eventParam.get("employeeids");
         List<Long> employeeList = employees.stream().map((item) -> Long.valueOf(item)).collect(Collectors.toList());
         cancelAttentionOpera(employeeList);
         setSearchFowareData(view, eventName, eventArgs,employeeList);
         view.showSuccessNotification(ResManager.loadKDString("已取消关注。","TalentSearchAttentionCancel",
-            "tdc-tdcs-business", new Object[0]));
+            "tdc-tdcs-business"));
     }
 
     /**
@@ -652,34 +650,34 @@ public class TalentSearchApplicationService {
     }
 
     private SearchSceneVo setResultData(SearchSceneBo searchSceneBo) {
-        SearchSceneVo searchSceneTestVo = new SearchSceneVo();
-        searchSceneTestVo.setDisplayname(searchSceneBo.getSceneName());
-        searchSceneTestVo.setSceneId(searchSceneBo.getSceneId().toString());
-        searchSceneTestVo.setSceneName(searchSceneBo.getSceneName());
-        searchSceneTestVo.setSearchObjId(searchSceneBo.getSearchObjId().toString());
-        searchSceneTestVo.setSearchFieldList(searchSceneBo.getSearchFieldList());
-        searchSceneTestVo.setDefSearchPrompt(searchSceneBo.getDefSearchPrompt());
-        searchSceneTestVo.setSceneVersion(String.valueOf(searchSceneBo.getSceneVersion()));
+        SearchSceneVo searchSceneVo = new SearchSceneVo();
+        searchSceneVo.setDisplayname(searchSceneBo.getSceneName());
+        searchSceneVo.setSceneId(searchSceneBo.getSceneId().toString());
+        searchSceneVo.setSceneName(searchSceneBo.getSceneName());
+        searchSceneVo.setSearchObjId(searchSceneBo.getSearchObjId().toString());
+        searchSceneVo.setSearchFieldList(searchSceneBo.getSearchFieldList());
+        searchSceneVo.setDefSearchPrompt(searchSceneBo.getDefSearchPrompt());
+        searchSceneVo.setSceneVersion(String.valueOf(searchSceneBo.getSceneVersion()));
 
         SearchCategoryEnum defCategory = searchSceneBo.getDefCategory();
-        searchSceneTestVo.setDefCategory(defCategory.getValue());
+        searchSceneVo.setDefCategory(defCategory.getValue());
 
         SearchKeyLogicEnum defSearchKeyLogic = searchSceneBo.getDefSearchKeyLogic();
-        searchSceneTestVo.setDefSearchKeyLogic(defSearchKeyLogic.getValue());
+        searchSceneVo.setDefSearchKeyLogic(defSearchKeyLogic.getValue());
 
-        setFilterList(searchSceneBo, searchSceneTestVo);
+        setFilterList(searchSceneBo, searchSceneVo);
 
-        setRangeList(searchSceneBo, searchSceneTestVo);
+        setRangeList(searchSceneBo, searchSceneVo);
 
-        return searchSceneTestVo;
+        return searchSceneVo;
     }
 
-    private void setRangeList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneTestVo) {
+    private void setRangeList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneVo) {
         List<SearchRangeBo> searchRangeList = searchSceneBo.getSearchRangeList();
         ArrayList<SearchRangeVo> searchRangeVos = Lists.newArrayListWithCapacity(16);
         // A "全文检索" entry with primary key "1" always comes first, ahead of the scene's ranges.
         SearchRangeVo searchRangeVoOne = new SearchRangeVo();
-        searchRangeVoOne.setDisplayName(ResManager.loadKDString("全文检索", "TalentSearchApplicationService_5", "tdc-tdcs-business", new Object[0]));
+        searchRangeVoOne.setDisplayName(ResManager.loadKDString("全文检索", "TalentSearchApplicationService_5", "tdc-tdcs-business"));
         searchRangeVoOne.setPrimaryKey("1");
         searchRangeVos.add(searchRangeVoOne);
         for (SearchRangeBo searchRangeBo : searchRangeList) {
@@ -698,10 +696,10 @@ public class TalentSearchApplicationService {
             searchRangeVo.setSearchRangFieldList(searchRangeFieldList);
             searchRangeVos.add(searchRangeVo);
         }
-        searchSceneTestVo.setSearchRange(searchRangeVos);
+        searchSceneVo.setSearchRange(searchRangeVos);
     }
 
-    private void setFilterList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneTestVo) {
+    private void setFilterList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneVo) {
 
         ArrayList<FilterConditionVo> filterConditions = Lists.newArrayListWithCapacity(16);
 
@@ -719,7 +717,7 @@ public class TalentSearchApplicationService {
             // relies on it being first.
             FilterOptionVo filterOptionVoNoLimit = new FilterOptionVo();
             filterOptionVoNoLimit.setId("0");
-            filterOptionVoNoLimit.setFilterName(ResManager.loadKDString("不限", "TalentSearchApplicationService_0", "tdc-tdcs-business", new Object[0]));
+            filterOptionVoNoLimit.setFilterName(ResManager.loadKDString("不限", "TalentSearchApplicationService_0", "tdc-tdcs-business"));
             filterOptionVos.add(filterOptionVoNoLimit);
             String fileType = filterConditionVo.getFiledType();
             Map<Object, Object> partFilterValMap = searchFilterBo.getPartFilterValMap();
@@ -733,10 +731,10 @@ public class TalentSearchApplicationService {
                     // values are skipped.
                     partFilterValMap.forEach((key,value)->{
                         if (Objects.nonNull(value)) {
-                            FilterOptionVo filterOptionVo1 = new FilterOptionVo();
-                            filterOptionVo1.setId(key.toString());
-                            filterOptionVo1.setFilterName(value.toString());
-                            filterOptionVos.add(filterOptionVo1);
+                            FilterOptionVo filterOptionVo = new FilterOptionVo();
+                            filterOptionVo.setId(key.toString());
+                            filterOptionVo.setFilterName(value.toString());
+                            filterOptionVos.add(filterOptionVo);
                         }
                     });
                 }
@@ -757,17 +755,17 @@ public class TalentSearchApplicationService {
             filterConditions.add(filterConditionVo);
         }
         // The string trim runs after every condition has its full option list.
-        searchSceneTestVo.setFilterCondition(filterConditions);
+        searchSceneVo.setFilterCondition(filterConditions);
 
         //下拉按照字符串进行搜索
-        trimFilterOptionByFiledTypeString(searchSceneTestVo);
+        trimFilterOptionByFiledTypeString(searchSceneVo);
     }
 
     // 设置自定义可输入区间
     private void setCustomInterval(ArrayList<FilterOptionVo> filterOptionVos) {
         FilterOptionVo customOptionVoNoLimit = new FilterOptionVo();
         customOptionVoNoLimit.setId("-1");
-        customOptionVoNoLimit.setFilterName(ResManager.loadKDString("自定义", "TalentSearchApplicationService_1", "tdc-tdcs-business", new Object[0]));
+        customOptionVoNoLimit.setFilterName(ResManager.loadKDString("自定义", "TalentSearchApplicationService_1", "tdc-tdcs-business"));
         filterOptionVos.add(customOptionVoNoLimit);
     }
 
@@ -776,20 +774,20 @@ public class TalentSearchApplicationService {
         if (searchSceneVo == null || searchSceneVo.getFilterCondition() == null) {
             return;
         }
-        List <FilterConditionVo> filterConditionVo = searchSceneVo.getFilterCondition() ;
-        for (FilterConditionVo filterConditionVo1 : filterConditionVo) {
-            if (filterConditionVo1.getFilterOption() == null) {
+        List <FilterConditionVo> filterConditionVos = searchSceneVo.getFilterCondition() ;
+        for (FilterConditionVo filterConditionVo : filterConditionVos) {
+            if (filterConditionVo.getFilterOption() == null) {
                 continue;
             }
-            String filedType = filterConditionVo1.getFiledType();
+            String filedType = filterConditionVo.getFiledType();
             // Removing index 1 and stepping i back deletes the second element over and over until
             // only the first is left. Example: four options give three removals. What remains is
             // the "不限" entry that setFilterList always adds first, so enum or custom options built
             // for a string field are dropped here.
             if (FilterFieldTypeEnum.STRING.getValue().equals(filedType)) {
                 //当是string类型的时候只保留第一个选项（不限）
-                for (int i = 1; i < filterConditionVo1.getFilterOption().size(); i ++) {
-                     filterConditionVo1.getFilterOption().remove(i);
+                for (int i = 1; i < filterConditionVo.getFilterOption().size(); i ++) {
+                     filterConditionVo.getFilterOption().remove(i);
                      i --;
                 }
             }
@@ -850,11 +848,11 @@ public class TalentSearchApplicationService {
         if (fieldAlias.equals(TableSizeEnum.PERSON_NUMBER.getNumber())) {
             SearchResultTableHead labelHead = new SearchResultTableHead();
             labelHead.setCode(LABEL);
-            labelHead.setName(ResManager.loadKDString("标签", "TalentSearchApplicationService_2", "tdc-tdcs-business", new Object[0]));
+            labelHead.setName(ResManager.loadKDString("标签", "TalentSearchApplicationService_2", "tdc-tdcs-business"));
             tableHeadList.add(labelHead);
             SearchResultTableHead searchHead = new SearchResultTableHead();
             searchHead.setCode("search");
-            searchHead.setName(ResManager.loadKDString("搜索匹配", "TalentSearchApplicationService_3", "tdc-tdcs-business", new Object[0]));
+            searchHead.setName(ResManager.loadKDString("搜索匹配", "TalentSearchApplicationService_3", "tdc-tdcs-business"));
             tableHeadList.add(searchHead);
         }
     }
@@ -932,25 +930,25 @@ public class TalentSearchApplicationService {
             //获取人才档案校验结果
             value = getTalentFileSearchRowData(value, key);
             for (SmartSearchRowData rowDataItem : value) {
-                Map<String, SmartSearchData> rowData1 = rowDataItem.getRowData();
+                Map<String, SmartSearchData> rowData = rowDataItem.getRowData();
                 // Rows missing isprimary or businessstatus are ignored rather than treated as
                 // primary.
                 if (key.equals("hrpi_empposorgrel")) {//工作信息
                     //只处理主任职记录
-                    if (rowData1.containsKey("isprimary") && rowData1.containsKey("businessstatus")) {
-                        setEmpposorgrelData(resultFieldMap, rowData1);
+                    if (rowData.containsKey("isprimary") && rowData.containsKey("businessstatus")) {
+                        setEmpposorgrelData(resultFieldMap, rowData);
                     }
                 }else if (key.equals("hrpi_empjobrel")) {//任职情况
                     // Job relation rows are kept only when businessstatus is "1"; rows without
                     // that field are dropped.
-                    if (rowData1.containsKey("businessstatus")) {
-                        String businessStatus = rowData1.get("businessstatus").getDbStoreValue();
+                    if (rowData.containsKey("businessstatus")) {
+                        String businessStatus = rowData.get("businessstatus").getDbStoreValue();
                         if (HRStringUtils.isNotEmpty(businessStatus) && businessStatus.equals("1")) {
-                            setValueList(resultFieldMap, rowData1);
+                            setValueList(resultFieldMap, rowData);
                         }
                     }
                 } else {
-                    setValueList(resultFieldMap, rowData1);
+                    setValueList(resultFieldMap, rowData);
                 }
             }
         }
@@ -966,8 +964,7 @@ public class TalentSearchApplicationService {
         // change resultFieldMap in place.
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
             ITalentSearchExtendService.class, "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        pluginProxy.callAfter(given -> {
-            ITalentSearchExtendService plugin = (ITalentSearchExtendService) given;
+        pluginProxy.callAfter(plugin -> {
             if (plugin != null){
                 plugin.rowRender(smartSearchRowData,resultFieldMap);
             }
@@ -985,18 +982,18 @@ public class TalentSearchApplicationService {
         pluginProxy.callAfter(given -> null);
     }
 
-    private void setEmpposorgrelData(Map<String, Object> resultFieldMap, Map<String, SmartSearchData> rowData1) {
+    private void setEmpposorgrelData(Map<String, Object> resultFieldMap, Map<String, SmartSearchData> rowData) {
         //主任职记录：业务状态为1时取当前记录，否则取最新记录
-        String isPrimary = rowData1.get("isprimary").getDbStoreValue();
-        String businessStatus = rowData1.get("businessstatus").getDbStoreValue();
+        String isPrimary = rowData.get("isprimary").getDbStoreValue();
+        String businessStatus = rowData.get("businessstatus").getDbStoreValue();
         if (HRStringUtils.isNotEmpty(isPrimary) && isPrimary.equals("1")) {//是主任职
             // A primary record is used when its business status is "1", or else when it is the
             // latest record. Non-primary records are ignored. A primary record whose status is not
             // "1" must carry islatestrecord.
             if(HRStringUtils.isNotEmpty(businessStatus) && businessStatus.equals("1")){
-                setValueList(resultFieldMap, rowData1);
-            }else if( (Boolean) rowData1.get("islatestrecord").getValue()){//如果主任职记录 ，最新记录
-                setValueList(resultFieldMap, rowData1);
+                setValueList(resultFieldMap, rowData);
+            }else if( (Boolean) rowData.get("islatestrecord").getValue()){//如果主任职记录 ，最新记录
+                setValueList(resultFieldMap, rowData);
             }
         }
     }
@@ -1130,7 +1127,7 @@ public class TalentSearchApplicationService {
         }
         List<String> highList = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(labelSet)) {
-            String highLabelName = ResManager.loadKDString("人才标签", "TalentSearchApplicationService_4", "tdc-tdcs-business", new Object[0]);
+            String highLabelName = ResManager.loadKDString("人才标签", "TalentSearchApplicationService_4", "tdc-tdcs-business");
             List<String> newList = new ArrayList<>(labelSet);
             // Example: labels {x, y} yield "<label title>-x、y", placed ahead of the base entries.
             // Both sets are HashSets, so the order of entries and of joined values is not fixed.
@@ -1498,7 +1495,7 @@ public class TalentSearchApplicationService {
                         view.showTipNotification(e1.getMessage());
                         return;
                     }
-                    view.showTipNotification(ResManager.loadKDString("搜索异常，请刷新页面以获取新的搜索场景配置。", "TalentSearchApplicationService_7", "tdc-tdcs-business", new Object[0]));
+                    view.showTipNotification(ResManager.loadKDString("搜索异常，请刷新页面以获取新的搜索场景配置。", "TalentSearchApplicationService_7", "tdc-tdcs-business"));
                 } finally {
                     countDownLatch.countDown(); // 任务完成，倒计数减一
                 }
@@ -1615,7 +1612,7 @@ public class TalentSearchApplicationService {
 
     private SearchSceneVo getSearchFieldListByView(IFormView view) {
         String searchSceneBoStr = view.getPageCache().get("searchSceneBo");
-        return (SearchSceneVo) SerializationUtils.fromJsonString(searchSceneBoStr, SearchSceneVo.class);
+        return SerializationUtils.fromJsonString(searchSceneBoStr, SearchSceneVo.class);
     }
 
     /**
@@ -1814,9 +1811,7 @@ public class TalentSearchApplicationService {
         // writes the list back to the page.
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
             ITalentSearchExtendService.class, "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        pluginProxy.callAfter(given -> {
-            ITalentSearchExtendService plugin = (ITalentSearchExtendService) given;
-
+        pluginProxy.callAfter(plugin -> {
             if (plugin != null){
                 plugin.setSearchQFilter(qFilters);
             }
@@ -1832,9 +1827,7 @@ public class TalentSearchApplicationService {
     public void setSearchField(List<String> searchField) {
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
             ITalentSearchExtendService.class, "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        pluginProxy.callAfter(given -> {
-            ITalentSearchExtendService plugin = (ITalentSearchExtendService) given;
-
+        pluginProxy.callAfter(plugin -> {
             if (plugin != null){
                 plugin.setSearchField(searchField);
             }

@@ -319,9 +319,9 @@ public class TalentSearchCalculatorApplication {
         Long jobSeqId = 0L;
         Long jobLevelId = 0L;
         // 任职经历
-        List<SmartSearchRowData> pereduexpList = nestEntitys.get("hrpi_empjobrel");
-        if (CollectionUtils.isNotEmpty(pereduexpList)) {
-            for(SmartSearchRowData item : pereduexpList){
+        List<SmartSearchRowData> empjobrelList = nestEntitys.get("hrpi_empjobrel");
+        if (CollectionUtils.isNotEmpty(empjobrelList)) {
+            for(SmartSearchRowData item : empjobrelList){
                 Map<String, SmartSearchData> data = item.getRowData();
                 SmartSearchData jobSeqIdSSD = data.get("jobseq.id");
                 SmartSearchData jobLevelIdSSD = data.get("joblevel.id");
@@ -355,9 +355,9 @@ public class TalentSearchCalculatorApplication {
         Integer age = 0;
         BigDecimal entservicelen = new BigDecimal(0);
         // 人员基本信息
-        List<SmartSearchRowData> pereduexpList = nestEntitys.get("hrpi_pernontsprop");
-        if (CollectionUtils.isNotEmpty(pereduexpList)) {
-            for(SmartSearchRowData item : pereduexpList){
+        List<SmartSearchRowData> pernontspropList = nestEntitys.get("hrpi_pernontsprop");
+        if (CollectionUtils.isNotEmpty(pernontspropList)) {
+            for(SmartSearchRowData item : pernontspropList){
                 Map<String, SmartSearchData> data = item.getRowData();
                 SmartSearchData ageSSD = data.get("age");
                 SmartSearchData entservicelenSSD = data.get("entservicelen");
@@ -441,7 +441,7 @@ public class TalentSearchCalculatorApplication {
      * @return 标签集合
      */
     public List<String> getLabelList(SmartSearchRowData smartSearchRowData) {
-        List<String> lableList = new ArrayList<>(64);
+        List<String> labelList = new ArrayList<>(64);
         Map<String, SmartSearchData> smartSearchRowDataMap = smartSearchRowData.getRowData();
         for (SmartSearchData smartSearchData : smartSearchRowDataMap.values()) {
             // Only entries flagged as labels are collected. An array entry must hold a List of
@@ -451,14 +451,14 @@ public class TalentSearchCalculatorApplication {
             }
             if (smartSearchData.isArray()) {
                 List<String> list = (List<String>)smartSearchData.getValue();
-                lableList.addAll(list);
+                labelList.addAll(list);
             } else {
-                lableList.add((String)smartSearchData.getValue());
+                labelList.add((String)smartSearchData.getValue());
             }
             // 过滤空字符串
-            lableList = lableList.stream().filter(string -> !string.isEmpty()).collect(Collectors.toList());
+            labelList = labelList.stream().filter(string -> !string.isEmpty()).collect(Collectors.toList());
         }
-        return lableList;
+        return labelList;
     }
 
     /**
@@ -643,8 +643,8 @@ public class TalentSearchCalculatorApplication {
         if (CollectionUtils.isNotEmpty(diplomaidDimList)) {
             StringBuilder localStr = new StringBuilder();
             List<Long> diplomaids = diplomaidDimList.stream().map(x -> (Long)x.getLeft()).collect(Collectors.toList());
-            DynamicObject[] diplomaDynamicOject = ExternalService.getDiploma(diplomaids);
-            Map<Long,String> diplomaMap = Arrays.stream(diplomaDynamicOject).collect(Collectors.toMap(k -> k.getLong("id"), v -> v.getString("name")));
+            DynamicObject[] diplomaDynamicObjects = ExternalService.getDiploma(diplomaids);
+            Map<Long,String> diplomaMap = Arrays.stream(diplomaDynamicObjects).collect(Collectors.toMap(k -> k.getLong("id"), v -> v.getString("name")));
             for (int i = 0; i < diplomaidDimList.size(); i++) {
                 Pair<Object, BigDecimal> row = diplomaidDimList.get(i);
                 Map<String, Object> item = new HashMap<>();
@@ -652,12 +652,12 @@ public class TalentSearchCalculatorApplication {
                 String name = diplomaMap.get(row.getLeft());
                 name = name == null ? "" : name;
                 String percentStr = decimalFormat.format(row.getRight());
-                String descritpion = String.format(diplomaidStr, percentStr, name);
-                localStr.append(descritpion);
+                String description = String.format(diplomaidStr, percentStr, name);
+                localStr.append(description);
                 if (i < diplomaidDimList.size() - 1) {
                     localStr.append(getSeparator());
                 }
-                item.put("description", descritpion);
+                item.put("description", description);
                 item.put("percent", row.getRight());
                 list.add(item);
             }
@@ -677,15 +677,14 @@ public class TalentSearchCalculatorApplication {
      */
     public List<Map<String, Object>> getHighFrequentLabelLocalStr(AnalysisResult analysisResult) {
         List<Map<String, Object>> list = new ArrayList<>(16);
-        // The literal "label" is the same key as LABEL, which is used when accumulating.
-        List<Pair<Object, BigDecimal>> labels = analysisResult.getSortdata().get("label");
+        List<Pair<Object, BigDecimal>> labels = analysisResult.getSortdata().get(LABEL);
         if (CollectionUtils.isEmpty(labels)) {
             return list;
         }
         for (Pair<Object, BigDecimal> row : labels) {
             Map<String, Object> item = new HashMap<>();
             // Only the label text is returned, without its share.
-            item.put("description", (String) row.getLeft());
+            item.put("description", row.getLeft());
             list.add(item);
         }
         return list;

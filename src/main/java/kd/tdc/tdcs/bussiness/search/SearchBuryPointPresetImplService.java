@@ -98,8 +98,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         // Returns "name", a localized label, and "value", an HTML span fragment. The talent pool
         // and review result builders use the same shape.
         Map<String, Object> strMap = Maps.newHashMap();
-        String grade = ResManager.loadKDString("绩效等级：", "SearchBuryPointPresetImplService_2", "tdc-tdcs-business",
-            new Object[0]);
+        String grade = ResManager.loadKDString("绩效等级：", "SearchBuryPointPresetImplService_2", "tdc-tdcs-business");
         StringBuilder performanceStrBuilder = new StringBuilder();
         final String key = "tdcs_performanceint";
         // Only the first nested performance row is shown. Any further rows are ignored.
@@ -130,8 +129,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
      */
     private Map<String, Object> buildTalentPoolStr(SmartSearchRowData sourceRowData) {
         Map<String, Object> strMap = Maps.newHashMap();
-        String poolName = ResManager.loadKDString("人才池：", "SearchBuryPointPresetImplService_1", "tdc-tdcs-business",
-            new Object[0]);
+        String poolName = ResManager.loadKDString("人才池：", "SearchBuryPointPresetImplService_1", "tdc-tdcs-business");
         StringBuilder poolStrBuilder = new StringBuilder();
         final String key = "tdcs_reservetalent";
         // As with performance, only the first reserve-talent row supplies the pool name.
@@ -157,8 +155,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
      */
     private Map<String, Object> buildReviewStr(SmartSearchRowData sourceRowData) {
         Map<String, Object> strMap = Maps.newHashMap();
-        String result = ResManager.loadKDString("人才盘点结果：", "SearchBuryPointPresetImplService_0", "tdc-tdcs-business",
-            new Object[0]);
+        String result = ResManager.loadKDString("人才盘点结果：", "SearchBuryPointPresetImplService_0", "tdc-tdcs-business");
         StringBuilder reviewStrBuilder = new StringBuilder();
         final String key = "tdcs_reviewresult";
         List<SmartSearchRowData> tdcsReviewresult = sourceRowData.getNestEntityData().get(key);

@@ -53,7 +53,7 @@ public class ExtSearchService {
         // Filter values are rewritten only for a successful response. This assumes getData() and
         // its filter list are non-null in that case.
         if (data.isSuccess()) {
-            updateSthFromData(data);
+            moveZeroEnumValuesToIdIsZero(data);
         }
         return data;
     }
@@ -69,7 +69,7 @@ public class ExtSearchService {
         Long endTime = System.currentTimeMillis();
         log.info("ExtSearchService.querySearchScene cost = {} ms",endTime - startTime);
         if (data.isSuccess()) {
-            updateSthFromData(data);
+            moveZeroEnumValuesToIdIsZero(data);
         }
         return data;
     }
@@ -230,7 +230,7 @@ public class ExtSearchService {
      * 修正方案值：枚举型筛选项中键为'0'的值改存到键'idiszero'下
      * @param data
      */
-    private static void updateSthFromData(HrApiResponse<SearchSceneBo> data) {
+    private static void moveZeroEnumValuesToIdIsZero(HrApiResponse<SearchSceneBo> data) {
         List<SearchFilterBo> searchFilterList = data.getData().getSearchFilterList();
         searchFilterList.forEach(searchFilterBo -> {
             // Only ENUM filters are touched, and getPartFilterValMap() must be non-null for them.

@@ -19,23 +19,20 @@ import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 public class MyAttentionDomainService {
     private static HRBaseServiceHelper attentionServiceHelper = new HRBaseServiceHelper("tdcs_myattention");
 
-    public MyAttentionDomainService() {
-    }
-
     /**
      * Returns one row per entry of employeeIds, in the same order. Each row is either the current
      * user's existing attention row, updated from the source, or a new row copied from the source.
      * Nothing is saved here.
      */
     public static List<DynamicObject> getAttentionDynamicObjects(DynamicObject sourceDynamicObject, Long currentUserId, List<Long> employeeIds) {
-        List<DynamicObject> attentions = new ArrayList(employeeIds.size());
+        List<DynamicObject> attentions = new ArrayList<>(employeeIds.size());
         DynamicObject[] myattentions = getAttention(employeeIds, currentUserId);
-        List<Long> myemployeeIds = (List)Arrays.stream(myattentions).map((o) -> {
+        List<Long> myemployeeIds = Arrays.stream(myattentions).map((o) -> {
             return o.getLong("employeeid.id");
         }).collect(Collectors.toList());
         // Expects at most one attention row per employee for this user. Collectors.toMap throws
         // IllegalStateException on a duplicate employee id.
-        Map<Long, DynamicObject> myattentionMap = (Map)Arrays.stream(myattentions).collect(Collectors.toMap((obj) -> {
+        Map<Long, DynamicObject> myattentionMap = Arrays.stream(myattentions).collect(Collectors.toMap((obj) -> {
             return obj.getLong("employeeid.id");
         }, (obj) -> {
             return obj;
@@ -43,7 +40,7 @@ public class MyAttentionDomainService {
         for (Long employee : employeeIds) {
             DynamicObject row;
             if (!CollectionUtils.isEmpty(myemployeeIds) && myemployeeIds.contains(employee)) {
-                row = (DynamicObject)myattentionMap.get(employee);
+                row = myattentionMap.get(employee);
                 if (Objects.nonNull(row)) {
                     assignSource(sourceDynamicObject, row);
                     row.set("modifier", currentUserId);
@@ -101,7 +98,7 @@ public class MyAttentionDomainService {
      * neither is nulled.
      */
     private static Set<String> getCommonField() {
-        Set<String> ignoreFields = new HashSet();
+        Set<String> ignoreFields = new HashSet<>();
         ignoreFields.add("id");
         ignoreFields.add("userid");
         ignoreFields.add("userid_id");

@@ -9,9 +9,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class MyFilterSchemeDomainService {
     private static final HRBaseServiceHelper FILTER_SCHEME_HELPER = new HRBaseServiceHelper("tdcs_searchfilterscheme");
 
-    public MyFilterSchemeDomainService() {
-    }
-
     public void updateFilerScheme(String schemeName, String schemeSelectedFilter, long userId) {
         DynamicObject dy = FILTER_SCHEME_HELPER.generateEmptyDynamicObject();
         dy.set("name", schemeName);
@@ -31,7 +28,7 @@ public class MyFilterSchemeDomainService {
             dy.set("createtime", new Date());
             dy.set("creator", userId);
         } else {
-            dy = (DynamicObject)FILTER_SCHEME_HELPER.queryOne(schemeId);
+            dy = FILTER_SCHEME_HELPER.queryOne(schemeId);
             if (Objects.isNull(dy)) {
                 schemeId = null;
                 dy = FILTER_SCHEME_HELPER.generateEmptyDynamicObject();
