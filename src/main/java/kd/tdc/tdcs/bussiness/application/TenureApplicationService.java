@@ -668,7 +668,7 @@ public class TenureApplicationService {
             });
         }
         //更新、新增
-        TXHandle required = TX.required();
+        TXHandle txHandle = TX.required();
         try {
             if(HRStringUtils.isNotEmpty(deleteRowIdList)){
                 //删除
@@ -686,11 +686,11 @@ public class TenureApplicationService {
                 SaveServiceHelper.update(updateList.toArray(new DynamicObject[0]));
             }
         }catch (Exception e){
-            required.markRollback();
+            txHandle.markRollback();
             LOG.error(" PerformancePlugin  save  error  ", e);
             result = false;
         }finally {
-            required.close();
+            txHandle.close();
         }
         return result;
     }
@@ -883,12 +883,11 @@ public class TenureApplicationService {
                             });
             if (orderByStartDate != null && orderByStartDate.length > 0) {
                 long depEmpId =
-                        ((DynamicObject)
-                                Arrays.stream(orderByStartDate)
-                                        .filter(item -> "1" .equals(item.getString("isprimary")))
-                                        .findFirst()
-                                        .orElseGet(() -> orderByStartDate[0]))
-                                        .getLong("depemp");
+                        Arrays.stream(orderByStartDate)
+                                .filter(item -> "1".equals(item.getString("isprimary")))
+                                .findFirst()
+                                .orElseGet(() -> orderByStartDate[0])
+                                .getLong("depemp");
                 //部门人id
                 messageBody.put("oldDepEmpId", depEmpId);
             }

@@ -67,13 +67,10 @@ public class ExternalService {
     private static final HRBaseServiceHelper HBSS_DIPLOMA_HELPER = new HRBaseServiceHelper("hbss_diploma");
 
     private static final String JOB_MANAGER = "1010_S";
-    private static final long BUSINESS_FIELD = 1180l;
+    private static final long BUSINESS_FIELD = 1180L;
     private static final String HRPI = "hrpi";
     private static final String LIST_PERSON_ATTACHS = "listPersonAttachs";
     private static final String IHRPI_PERSON_SERVICE = "IHRPIPersonService";
-
-    public ExternalService() {
-    }
 
     public static List<QFilter> buildDataPermFilters(String appId, String entityNumber) {
         List<QFilter> qFilterList = new ArrayList<>();
@@ -118,7 +115,7 @@ public class ExternalService {
         AppParam appParam = new AppParam(appId, "34", OrgUnitServiceHelper.getRootOrgId(), 0L);
         Object result = SystemParamServiceHelper.loadAppParameterFromCache(appParam, paramKey);
         // The loaded value is logged at info level together with the app key and parameter key.
-        logger.info("getSystemParam {} - {} , result : {}", new Object[]{appKey, paramKey, result});
+        logger.info("getSystemParam {} - {} , result : {}", appKey, paramKey, result);
         return result;
     }
 
@@ -184,10 +181,9 @@ public class ExternalService {
      * @return
      */
     public Map<String, Object> getHRBUFromManageEmpStrategy(Long orgId, Long personId, Long perGroupId) {
-        // The business field passed here is the same value as BUSINESS_FIELD in
-        // getBuIdByAdminOrgId, so both methods query the same strategy. The raw map is returned to
-        // the caller.
-        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSStrategyService", "getHrbuFromManageEmpStrategy", new Object[]{orgId, personId, 1180L, perGroupId});
+        // The business field is BUSINESS_FIELD, as in getBuIdByAdminOrgId, so both methods query
+        // the same strategy. The raw map is returned to the caller.
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSStrategyService", "getHrbuFromManageEmpStrategy", new Object[]{orgId, personId, BUSINESS_FIELD, perGroupId});
     }
 
     /**
@@ -274,7 +270,7 @@ public class ExternalService {
      */
 
     public long getHrBuByBusinessType(Map<Long, Set<Long>> orgId2BusinessType, Long businessObjectId) {
-        Map<String, Object> map = (Map) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSStrategyService", "getHrBuByBusinessType", new Object[]{orgId2BusinessType, 1180L, businessObjectId});
+        Map<String, Object> map = (Map) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSStrategyService", "getHrBuByBusinessType", new Object[]{orgId2BusinessType, BUSINESS_FIELD, businessObjectId});
         // Returns 0 only when the map is empty. Otherwise the "hrbu" entry is cast to
         // DynamicObject and its id is read.
         return CollectionUtils.isEmpty(map) ? 0L : ((DynamicObject) map.get("hrbu")).getLong("id");
@@ -434,7 +430,7 @@ public class ExternalService {
         // under resource key ExternalService_1. The business type id is sent as a fixed value.
         consumeMsgMap.put("businessTypeId", 106010L);
         consumeMsgMap.put("handleStatus", "1");
-        consumeMsgMap.put("consumeMsg", ResManager.loadKDString("全部成功", "ExternalService_1", "tdc-tdcs-business", new Object[0]));
+        consumeMsgMap.put("consumeMsg", ResManager.loadKDString("全部成功", "ExternalService_1", "tdc-tdcs-business"));
         HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSMsgService", "updateConsumeMsgInfo", new Object[]{consumeMsgMap});
     }
 

@@ -50,7 +50,7 @@ public class TenureDomainService {
         QFilter empQFilter = new QFilter("employee", QCP.equals, employee);
         QFilter positionQFilter = new QFilter("position", QCP.equals, position);
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
-        return this.RELATIONAL_HELPER
+        return RELATIONAL_HELPER
             .query("id,modifier,modifytime,empposrel,appointid,employee,position,"
                     + "job,standardposition,positiontype,ispull",
                 new QFilter[]{empQFilter, positionQFilter, positionTypeFilter});
@@ -93,7 +93,7 @@ public class TenureDomainService {
                 idList.add((Long) row.get("id"));
             }
             LOG.info("queryByPersonAndOrgAndPosition4Message idlist :{}", idList);
-            dynamicObjectArray = this.RELATIONAL_HELPER
+            dynamicObjectArray = RELATIONAL_HELPER
                     .loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             // On any exception the error is logged and an empty collection is returned. Callers
@@ -140,10 +140,8 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            // The log tag repeats the relation method's name, so search the message text, not the
-            // tag, to tell the two apart in logs.
-            LOG.info("queryByPersonAndOrgAndPosition4Message idlist :{}", idList);
-            dynamicObjectArray = this.DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
+            LOG.info("queryDismissByPersonAndOrgAndPosition4Message idlist :{}", idList);
+            dynamicObjectArray = DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -185,7 +183,7 @@ public class TenureDomainService {
                 idList.add((Long) row.get("id"));
             }
             LOG.info("queryDismissByPersonAndOrgAndJob4Message idlist :{}", idList);
-            dynamicObjectArray = this.DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -227,7 +225,7 @@ public class TenureDomainService {
                 idList.add((Long) row.get("id"));
             }
             LOG.info("queryDismissByPersonAndOrgAndStdPosition4Message idlist :{}", idList);
-            dynamicObjectArray = this.DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -268,7 +266,7 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            dynamicObjectArray = this.RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -308,7 +306,7 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            dynamicObjectArray = this.DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -348,7 +346,7 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            dynamicObjectArray = this.DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -389,7 +387,7 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            dynamicObjectArray = this.DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = DISMISS_RELATION_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -429,7 +427,7 @@ public class TenureDomainService {
                 idList.add((Long) row.get("id"));
             }
             LOG.info("queryByPersonAndOrgAndJob4Message idlist :{}", idList);
-            dynamicObjectArray = this.RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             // Unlike the other queries, there is no return here. After an exception, the method
             // goes on with the empty array and ends with the record lookup.
@@ -448,7 +446,7 @@ public class TenureDomainService {
         // The in filter holds every non-zero appointid collected above. Duplicates in the list
         // match the same records.
         QFilter qFilter = new QFilter("appointid", QCP.in, appointList);
-        DynamicObject[] recordDyArray = this.RECORD_HELPER.query("fid,empposrel,adminorg,appointid", new QFilter[] {qFilter});
+        DynamicObject[] recordDyArray = RECORD_HELPER.query("fid,empposrel,adminorg,appointid", new QFilter[] {qFilter});
         // If no appoint record is found, the result is empty even when relation rows matched.
         // Nothing falls back to an unfiltered result.
         if(recordDyArray == null || recordDyArray.length == 0){
@@ -497,7 +495,7 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            dynamicObjectArray = this.RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -536,7 +534,7 @@ public class TenureDomainService {
                 idList.add((Long) row.get("id"));
             }
             LOG.info("queryByPersonAndOrgAndStdPosition4Message idlist :{}", idList);
-            dynamicObjectArray = this.RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
         }finally {
@@ -557,7 +555,7 @@ public class TenureDomainService {
                 .filter(dynamicObject -> dynamicObject.getLong("appointid") != 0)
                 .map(dynamicObject -> dynamicObject.getLong("appointid")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("appointid", QCP.in, appointList);
-        DynamicObject[] recordDyArray = this.RECORD_HELPER.query("fid,adminorg,appointid,empposrel", new QFilter[] {qFilter});
+        DynamicObject[] recordDyArray = RECORD_HELPER.query("fid,adminorg,appointid,empposrel", new QFilter[] {qFilter});
         // If no appoint record is found, the result is empty even though relation rows were
         // loaded.
         if(recordDyArray == null || recordDyArray.length == 0){
@@ -608,7 +606,7 @@ public class TenureDomainService {
             for (Row row : dataSet) {
                 idList.add((Long) row.get("id"));
             }
-            dynamicObjectArray = this.RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
+            dynamicObjectArray = RELATIONAL_HELPER.loadDynamicObjectArray(idList.toArray());
         } catch (Exception exception) {
             LOG.error(exception);
             return dynamicObjectArray;
@@ -632,7 +630,7 @@ public class TenureDomainService {
         // element 0 get the latest row.
         QFilter empposrelQFilter = new QFilter("empposrel", QCP.equals, empposrelId);
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
-        return this.RELATIONAL_HELPER
+        return RELATIONAL_HELPER
             .query("id,modifier,modifytime,empposrel,appointid,employee,position,"
                     + "job,standardposition,positiontype,ispull",
                 new QFilter[]{empposrelQFilter, isPullQFilter}, "modifytime desc");
@@ -652,7 +650,7 @@ public class TenureDomainService {
         QFilter empQFilter = new QFilter("employee", QCP.equals, employee);
         QFilter positionQFilter = new QFilter("job", QCP.equals, job);
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
-        return this.RELATIONAL_HELPER
+        return RELATIONAL_HELPER
             .query("id,modifier,modifytime,empposrel,appointid,employee,position,"
                     + "job,standardposition,positiontype,ispull",
                 new QFilter[]{empQFilter, positionQFilter, positionTypeFilter});
@@ -672,7 +670,7 @@ public class TenureDomainService {
         QFilter empQFilter = new QFilter("employee", QCP.equals, employee);
         QFilter positionQFilter = new QFilter("standardposition", QCP.equals, standardPosition);
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
-        return this.RELATIONAL_HELPER
+        return RELATIONAL_HELPER
             .query("id,modifier,modifytime,empposrel,appointid,employee,position,"
                     + "job,standardposition,positiontype,ispull",
                 new QFilter[]{empQFilter, positionQFilter, positionTypeFilter});
@@ -686,7 +684,7 @@ public class TenureDomainService {
     public DynamicObject getRelationalEmptyDy() {
         // This builds a new, unsaved tdcs_relational object. Callers fill it in and pass it to
         // saveRelational.
-        return this.RELATIONAL_HELPER.generateEmptyDynamicObject();
+        return RELATIONAL_HELPER.generateEmptyDynamicObject();
     }
 
     /**
@@ -696,7 +694,7 @@ public class TenureDomainService {
      */
     public void saveRelational(DynamicObject dy) {
         // This saves through the helper's saveOne.
-        this.RELATIONAL_HELPER.saveOne(dy);
+        RELATIONAL_HELPER.saveOne(dy);
     }
 
     /**
@@ -706,7 +704,7 @@ public class TenureDomainService {
      */
     public void updateRelational(DynamicObject tenure) {
         // This updates through the helper's updateDataOne.
-        this.RELATIONAL_HELPER.updateDataOne(tenure);
+        RELATIONAL_HELPER.updateDataOne(tenure);
     }
 
     /**
@@ -724,7 +722,7 @@ public class TenureDomainService {
         QFilter positionQFilter = new QFilter("position", QCP.equals, position);
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
-        return this.DISMISS_RELATION_HELPER
+        return DISMISS_RELATION_HELPER
                 .queryOne("id,modifier,modifytime,empposrel,dismissbillid,"
                                 + "employee,position,job,standardposition,variationtypeid,positiontype",
                         new QFilter[]{empQFilter, positionQFilter, isPullQFilter, positionTypeFilter});
@@ -744,7 +742,7 @@ public class TenureDomainService {
         QFilter jobQFilter = new QFilter("job", QCP.equals, job);
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
-        return this.DISMISS_RELATION_HELPER
+        return DISMISS_RELATION_HELPER
                 .queryOne("id,modifier,modifytime,empposrel,dismissbillid,"
                                 + "employee,position,job,standardposition,variationtypeid,positiontype",
                         new QFilter[]{empQFilter, jobQFilter, isPullQFilter, positionTypeFilter});
@@ -757,13 +755,12 @@ public class TenureDomainService {
      */
     public DynamicObject queryDismissRelationByEmpPosOrgRel(long empPosOrgRelId) {
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
-        // Despite its name, this filter matches empposrel, not positiontype. Together with ispull,
-        // it is the only condition.
-        QFilter positionTypeFilter = new QFilter("empposrel", QCP.equals, empPosOrgRelId);
-        return this.DISMISS_RELATION_HELPER
+        // Together with ispull, empposrel is the only condition.
+        QFilter empPosOrgRelFilter = new QFilter("empposrel", QCP.equals, empPosOrgRelId);
+        return DISMISS_RELATION_HELPER
                 .queryOne("id,modifier,modifytime,empposrel,dismissbillid,"
                                 + "employee,position,job,standardposition,variationtypeid,positiontype",
-                        new QFilter[]{isPullQFilter, positionTypeFilter});
+                        new QFilter[]{isPullQFilter, empPosOrgRelFilter});
     }
 
     /**
@@ -780,7 +777,7 @@ public class TenureDomainService {
         QFilter standardPositionQFilter = new QFilter("standardposition", QCP.equals, standardPosition);
         QFilter isPullQFilter = new QFilter("ispull", QCP.equals, "0");
         QFilter positionTypeFilter = new QFilter("positiontype", QCP.equals, positionType);
-        return this.DISMISS_RELATION_HELPER.queryOne("id,modifier,modifytime,empposrel,"
+        return DISMISS_RELATION_HELPER.queryOne("id,modifier,modifytime,empposrel,"
                             + "dismissbillid,employee,position,job,standardposition,variationtypeid,positiontype",
                 new QFilter[]{empQFilter, standardPositionQFilter, isPullQFilter, positionTypeFilter});
     }
@@ -793,7 +790,7 @@ public class TenureDomainService {
     public DynamicObject getDismissRelationEmptyDy() {
         // This builds a new, unsaved tdcs_dismissrelation object. Callers fill it in and pass it
         // to saveDismissRelation.
-        return this.DISMISS_RELATION_HELPER.generateEmptyDynamicObject();
+        return DISMISS_RELATION_HELPER.generateEmptyDynamicObject();
     }
 
     /**
@@ -803,7 +800,7 @@ public class TenureDomainService {
      */
     public void saveDismissRelation(DynamicObject dy) {
         // This saves through the helper's saveOne.
-        this.DISMISS_RELATION_HELPER.saveOne(dy);
+        DISMISS_RELATION_HELPER.saveOne(dy);
     }
 
     /**
@@ -813,7 +810,7 @@ public class TenureDomainService {
      */
     public void updateDismissRelation(DynamicObject tenure) {
         // This updates through the helper's updateDataOne.
-        this.DISMISS_RELATION_HELPER.updateDataOne(tenure);
+        DISMISS_RELATION_HELPER.updateDataOne(tenure);
     }
 
     /**
@@ -827,7 +824,7 @@ public class TenureDomainService {
         // There is no ispull filter. selectedProperties is passed on as is, so it must be a
         // comma-separated list of tdcs_relational field names.
         QFilter appointIdQFilter = new QFilter("appointid", QCP.equals, appointId);
-        DynamicObject relation = this.RELATIONAL_HELPER.queryOne(selectedProperties, new QFilter[]{appointIdQFilter});
+        DynamicObject relation = RELATIONAL_HELPER.queryOne(selectedProperties, new QFilter[]{appointIdQFilter});
         return relation;
     }
 
@@ -842,7 +839,7 @@ public class TenureDomainService {
         // There is no ispull filter. selectedProperties must be a comma-separated list of
         // tdcs_dismissrelation field names.
         QFilter dismissBillIdQFilter = new QFilter("dismissbillid", QCP.equals, dismissBillId);
-        DynamicObject dismissRelation = this.DISMISS_RELATION_HELPER.
+        DynamicObject dismissRelation = DISMISS_RELATION_HELPER.
                 queryOne(selectedProperties, new QFilter[]{dismissBillIdQFilter});
         return dismissRelation;
     }
@@ -857,7 +854,7 @@ public class TenureDomainService {
         // This matches any empposrel in the list. There is no ispull filter, so rows of either
         // ispull value come back, and ispull is selected so callers can tell them apart.
         QFilter empQFilter = new QFilter("empposrel", QCP.in, empPosRelIdList);
-        return this.RELATIONAL_HELPER
+        return RELATIONAL_HELPER
                 .query("id,modifier,modifytime,empposrel,appointid,employee,position,"
                                 + "job,standardposition,positiontype,ispull",
                         new QFilter[]{empQFilter});
