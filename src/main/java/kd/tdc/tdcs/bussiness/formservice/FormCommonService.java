@@ -24,8 +24,6 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 
 public class FormCommonService {
-    public FormCommonService() {
-    }
 
     /**
      * Opens the same modal result form that buildBosDefaultOperationResult returns. The title and
@@ -58,11 +56,11 @@ public class FormCommonService {
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args, String fixName) {
         if (HRStringUtils.isNotEmpty(fixName)) {
             List<IListColumn> columns = args.getListColumns();
-            Iterator iterator = columns.iterator();
+            Iterator<IListColumn> iterator = columns.iterator();
 
             // Fix every column up to and including the one named fixName
             while(iterator.hasNext()) {
-                IListColumn item = (IListColumn)iterator.next();
+                IListColumn item = iterator.next();
                 item.setFixed(true);
                 if (fixName.equals(item.getListFieldKey())) {
                     break;
@@ -77,16 +75,16 @@ public class FormCommonService {
      * that exist nowhere are ignored.
      */
     public void setPropertyNotDataChanged(IDataModel model, String... propertyNames) {
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
         Arrays.stream(propertyNames).forEach((propertyName) -> {
-            IDataEntityProperty property = (IDataEntityProperty)properties.get(propertyName);
+            IDataEntityProperty property = properties.get(propertyName);
             if (property != null) {
                 this.removePropertyChanged(dataEntity, propertyName);
             } else {
                 List<ICollectionProperty> propertyList = dataEntity.getDataEntityType().getProperties().getCollectionProperties(false);
                 if (!CollectionUtils.isEmpty(propertyList)) {
-                    List<ICollectionProperty> entryPropertyList = (List)propertyList.stream().filter((collectionProperty) -> {
+                    List<ICollectionProperty> entryPropertyList = propertyList.stream().filter((collectionProperty) -> {
                         return collectionProperty instanceof EntryProp;
                     }).collect(Collectors.toList());
                     entryPropertyList.forEach((entryProperty) -> {
@@ -109,9 +107,9 @@ public class FormCommonService {
      */
     private void removePropertyChanged(DynamicObject dataEntity, String propertyName) {
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
-        IDataEntityProperty property = (IDataEntityProperty)properties.get(propertyName);
+        IDataEntityProperty property = properties.get(propertyName);
         if (HRObjectUtils.isEmpty(property)) {
-            List<IDataEntityProperty> subEntryProperties = (List)properties.stream().filter((subProperty) -> {
+            List<IDataEntityProperty> subEntryProperties = properties.stream().filter((subProperty) -> {
                 return subProperty instanceof EntryProp;
             }).collect(Collectors.toList());
             if (!CollectionUtils.isEmpty(subEntryProperties)) {
@@ -129,7 +127,7 @@ public class FormCommonService {
             // For a base data field, the flag cleared is the one on its companion "_id" property,
             // not on the reference itself.
             if (property instanceof BasedataProp) {
-                property = (IDataEntityProperty)properties.get(propertyName + "_id");
+                property = properties.get(propertyName + "_id");
                 dataEntity.getDataEntityState().setBizChanged(property.getOrdinal(), false);
             } else if (!(property instanceof MulBasedataProp) && !(property instanceof EntryProp)) {
                 dataEntity.getDataEntityState().setBizChanged(property.getOrdinal(), false);
@@ -158,7 +156,6 @@ public class FormCommonService {
 
                     });
                 });
-                return;
             }
 
         }

@@ -31,12 +31,12 @@ public abstract class AbstractSlideFormService implements ISlideFormService {
         Map<String,Object> offset = new HashMap<>();
         offset.put("top", 0);
         map.put("offsetInAllDC", offset);
-        Map<String, Object> borderRadius = new HashMap<>();
-        borderRadius.put("borderRadius", "2px");
-        borderRadius.put("boxShadow", "0px 9px 24px 6px rgb(0 0 0 / 10%)");
-        borderRadius.put("width", "450px");
-        borderRadius.put("height", "calc(100% - 0px)");
-        map.put("style", borderRadius);
+        Map<String, Object> style = new HashMap<>();
+        style.put("borderRadius", "2px");
+        style.put("boxShadow", "0px 9px 24px 6px rgb(0 0 0 / 10%)");
+        style.put("width", "450px");
+        style.put("height", "calc(100% - 0px)");
+        map.put("style", style);
         // The same option map goes with all four client actions, in this order. showSlideBill is
         // queued last, after the form id and titles have been set.
         proxy.addAction("setSlideBillFormId", map);

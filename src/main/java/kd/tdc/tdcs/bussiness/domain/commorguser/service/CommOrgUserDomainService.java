@@ -173,8 +173,7 @@ public class CommOrgUserDomainService {
         // Every row changed in this call shares one timestamp.
         final Date modifyTime = new Date();
         for (final DynamicObject commOrgUser : commOrgUsers) {
-            // "00" is the code of CommUserStatusEnum.DIMISSION.
-            commOrgUser.set("userstatus", "00");
+            commOrgUser.set("userstatus", USER_STATUS_QUIT);
             commOrgUser.set("quitdate", quitDate);
             commOrgUser.set("datastatus", EnumHisDataVersionStatus.TEMP.getStatus());
             commOrgUser.set("brled", modifyTime);

@@ -372,14 +372,13 @@ public class CoordinationTaskDomainService {
         // 将此Calendar实例的时间减少hour小时
         calendar.add(Calendar.HOUR_OF_DAY, -hour);
 
-        // Despite its name, this holds the time hour hours before now, not always two hours.
-        Date twoHoursAgo = calendar.getTime();
+        Date hoursAgo = calendar.getTime();
         // 执行中任务
         QFilter taskStatusFilter = new QFilter("taskstatus", "=", CoordTaskStatusEnum.EXECUTING.getStatus());
         QFilter statusFilter = new QFilter("status", "=", "C");
         QFilter enableFilter = new QFilter("enable", "=", "1");
         // 开始时间在指定小时数之前
-        QFilter timeFilter = new QFilter("startdate", "<", twoHoursAgo);
+        QFilter timeFilter = new QFilter("startdate", "<", hoursAgo);
 
         DynamicObject[] taskObjs = REPOSITORY.query(selectFields,
                 new QFilter[]{
